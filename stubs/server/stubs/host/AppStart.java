@@ -13,6 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import static org.robolectric.Shadows.shadowOf;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp")
@@ -22,11 +24,19 @@ public class AppStart {
     public void start() throws Exception {
         Host.network(ConnectivityManager.TYPE_WIFI);
         Activity activity = Host.launch();
-        System.out.println("== " + activity.getClass().getSimpleName());
+        show(activity, "home");
+        // The user opens the drawer with the action bar's home button.
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Host.frames(activity);
+        show(activity, "drawer");
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + name);
         for (String text : Host.texts()) {
             System.out.println(text);
         }
-        File png = new File("target/home.png");
+        File png = new File("target/" + name + ".png");
         Host.screenshot(activity, png);
         System.out.println("== screenshot: " + png.getAbsolutePath());
     }

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,8 +36,20 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server (once) and sets the device's network: Wi-Fi, mobile or none. */
-    public static void network(int type) throws IOException {
+    /**
+     * Starts the stand-in server (once) and sets the device's network: Wi-Fi, mobile or none.
+     * Each test is a new install in a new process, but Robolectric keeps the app's classes, and so
+     * their singletons, from the test before: they start empty again, as in a new process.
+     */
+    public static void network(int type) throws Exception {
+        for (String singleton : new String[] {"fenteza.transport.app.model.data.MyDatabase.mInstance",
+                "fenteza.transport.app.network.volleyRequestSingletton.mInstance",
+                "fenteza.transport.app.application.ApplicationController.sInstance"}) {
+            int dot = singleton.lastIndexOf('.');
+            Field field = Class.forName(singleton.substring(0, dot)).getDeclaredField(singleton.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         StandInServer.startAsProxy();
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -67,6 +80,20 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The display's frames for a second: the window draws and the clock moves, as on a device
+     * (the drawer slides, panels open).
+     */
+    public static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
+                Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 

@@ -194,7 +194,7 @@ public class StandInServer {
                 for (TransitData.NewsItem n : data.news) {
                     if (n.code == code) {
                         return gzip(Json.write(Arrays.asList(
-                                Json.obj("n_content", n.content[en ? 1 : 0], "n_summary", n.summary[en ? 1 : 0]))));
+                                Json.obj("n_content", escapeHtml(n.content[en ? 1 : 0]), "n_summary", n.summary[en ? 1 : 0]))));
                     }
                 }
                 return text(404, "no news item " + code);
@@ -266,6 +266,14 @@ public class StandInServer {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
         return new Answer(200, "application/octet-stream", bytes.toByteArray());
+    }
+
+    /**
+     * News content goes out as escaped HTML: the app decodes it once (Html.fromHtml) into the
+     * markup, which it then renders with the title and summary.
+     */
+    private static String escapeHtml(String html) {
+        return html.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static Answer text(int status, String message) {

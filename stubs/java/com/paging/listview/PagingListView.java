@@ -1,5 +1,6 @@
 // Stand-in for com.paging.listview.PagingListView (android-pagination library, not served):
-// a ListView that asks its Pagingable for more items when scrolled to its last item, showing a
+// a ListView that asks its Pagingable for more items when its end is in view (at once while it is
+// still empty, so the first page loads when it is first laid out), showing a
 // loading footer (com.paging.listview.R.string.loading) while the next page loads.
 package com.paging.listview;
 
@@ -50,7 +51,7 @@ public class PagingListView extends ListView {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                if (firstVisibleItem + visibleItemCount >= totalItemCount
                         && hasMoreItems && !isLoading && pagingableListener != null) {
                     setIsLoading(true);
                     pagingableListener.onLoadMoreItems();

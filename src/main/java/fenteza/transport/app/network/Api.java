@@ -178,7 +178,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                reminderEvent.setReminder(null);
+                reminderEvent.setReminders(null);
                 bus.post(reminderEvent);
 
             }

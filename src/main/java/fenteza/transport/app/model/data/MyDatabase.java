@@ -820,7 +820,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         if (routeid!=-1){
             whereClause ="ROUTE_ID = " + routeid;
         }else if (lineid!=-1){
-            whereClause ="ROUTE_ID = " + lineid;
+            whereClause ="ROUTE_ID in (select ROUTE_ID from Routes where LINE_ID = " + lineid + ")";
         }
 
 

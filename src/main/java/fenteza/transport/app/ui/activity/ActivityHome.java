@@ -513,7 +513,8 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
             } else {
                 startUpdateProc(true);
             }
-        }
+        } else
+            new AsyncDbSearchResults(this).execute();
     }
     static boolean needTocheckForUpdate;
 
@@ -827,6 +828,14 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // FragmentNearBy asks through this activity; its handler runs the granted request.
+        if (fragment_nearby != null)
+            fragment_nearby.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -90,7 +90,8 @@ public class FragmentAbout extends Fragment{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		((ActivityHome) activity).onSectionAttached(
+		if (activity instanceof ActivityHome)
+			((ActivityHome) activity).onSectionAttached(
 				getArguments().getInt(ARG_SECTION_NUMBER));
 	}
 

@@ -285,6 +285,8 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 						}
 					}
 					preselectedRoute = null;
+					// A changed selection comes back through this listener, which loads that route.
+					if(routesSpinner.getSelectedItemPosition() != position) return;
 				}else if(selectedRoutes.getROUTE_ID() == -1){
 					initRoutes();
 					initStops();

@@ -520,7 +520,7 @@ public class FragmentRoutingInput extends Fragment {
                         temp.setLatitude(mStop.getSTOP_LNG());
                         departure.setLocation(temp);
                     } else {
-                        departure = null;
+                        departure.setInputType(InputType.CURRENT_LOCATION);
                         viewHolder.routingInputDeparture.setText("");
                     }
                 }
@@ -593,7 +593,7 @@ public class FragmentRoutingInput extends Fragment {
                                 temp.setLatitude(mStop.getSTOP_LNG());
                                 arrival.setLocation(temp);
                             } else {
-                                arrival = null;
+                                arrival.setInputType(InputType.CURRENT_LOCATION);
                                 viewHolder.routingInputArrival.setText("");
                             }
                         }
@@ -661,12 +661,13 @@ public class FragmentRoutingInput extends Fragment {
                         view.setCurrentHour(hourOfDay);
                         view.setCurrentMinute(minute);
                         try {
-                            // The button text is parsed back with pattern hh:mm, and routing_time
+                            // The button text is parsed back as today's HH:mm, and routing_time
                             // becomes the parsed Date's milliseconds divided by 1000. The trailing
                             // space does not stop the parse. If parsing fails, routing_time keeps
                             // its previous value.
-                            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
-                            Date dt = sdf.parse(viewHolder.trip_time.getText().toString());
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                            Date dt = sdf.parse(new SimpleDateFormat("yyyy-MM-dd ").format(new Date())
+                                    + viewHolder.trip_time.getText().toString());
                             FragmentRoutingInput.this.routing_time = dt.getTime() / 1000;
                         } catch (ParseException e) {
                         }

@@ -1,0 +1,316 @@
+package fenteza.transport.app.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import adep.mobile.transport.R;
+import fenteza.transport.app.model.Lines;
+import fenteza.transport.app.model.MasterLine;
+import fenteza.transport.app.model.RouteStop;
+import fenteza.transport.app.model.Routes;
+import fenteza.transport.app.model.Schedules;
+import fenteza.transport.app.model.SchedulesCats;
+import fenteza.transport.app.model.Stops;
+import fenteza.transport.app.model.data.MyDatabase;
+import fenteza.transport.app.ui.fragment.FraRouteTimetables;
+import fenteza.transport.app.ui.fragment.FragmentSelectMasterLine;
+import stubs.host.Host;
+import stubs.server.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6-9 from the app's start on the stand-in server, then the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h780dp")
+public class ActivityRouteDetailTest {
+
+    private static final List<String> ROUTE_1011 = Arrays.asList("Central Square", "Town Hall", "Market", "Schools",
+            "Olive Square", "Stadium", "Shipyards", "Customs House", "Harbour");
+    private final TimeZone zone = TimeZone.getDefault();
+    private ActivityHome home;
+
+    @Before
+    public void setUp() {
+        // A device reports a spinner's new selection after layout, not from inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        TimeZone.setDefault(zone);
+        StandInServer.setClock(null);
+    }
+
+    /** Drawer item -> master line list -> the line at row: the route detail screen it starts. */
+    private ActivityRouteDetail openLine(int drawer, int row) throws Exception {
+        if (home == null) {
+            Host.network(ConnectivityManager.TYPE_WIFI);
+            home = (ActivityHome) Host.launch();
+        }
+        ListView menu = (ListView) home.getmNavigationDrawerFragment().getView();
+        menu.performItemClick(null, drawer, drawer);
+        Host.settle();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentSelectMasterLine);
+        ListView lines = (ListView) home.findViewById(R.id.listView_stops);
+        lines.performItemClick(null, row, row);
+        return start(ActivityRouteDetail.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    private static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Host.settle();
+        return activity;
+    }
+
+    /** The map that the app got from the MapView in this window. */
+    private static GoogleMap map(View window) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) window.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static <T> List<T> items(AdapterView<?> list) {
+        List<T> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add((T) list.getAdapter().getItem(i));
+        return out;
+    }
+
+    private static List<String> stopNames(ListView stops) {
+        List<String> names = new ArrayList<>();
+        for (RouteStop rs : ActivityRouteDetailTest.<RouteStop>items(stops)) names.add(rs.getStop().getSTOP_DESCR());
+        return names;
+    }
+
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Sets the device's zone so that its local time is hh:mm now. */
+    private static void localTime(int hh, int mm) {
+        long day = 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((hh * 60 + mm) * 60000L - System.currentTimeMillis() % day), "test"));
+    }
+
+    @Test
+    public void job6_drawerOpensTheMasterLinesAndALineOnTheTabItNames() throws Exception {
+        int[][] drawerTab = {{2, 2}, {3, 1}, {5, 0}};
+        for (int[] dt : drawerTab) {
+            ActivityRouteDetail detail = openLine(dt[0], 1);
+            ListView lines = (ListView) home.findViewById(R.id.listView_stops);
+            List<String> codes = new ArrayList<>();
+            for (MasterLine ml : ActivityRouteDetailTest.<MasterLine>items(lines)) codes.add(ml.getCode());
+            assertEquals(Arrays.asList("10", "24", "40"), codes);
+            assertEquals(2, ((SectionIndexer) lines.getAdapter()).getPositionForSection(4));
+            assertEquals("24: University - Railway Station", detail.getTitle().toString());
+            assertEquals(dt[1], detail.pager.getCurrentItem());
+            assertEquals(Arrays.asList("Timetables", "Stops", "Bus positions"), Arrays.asList(
+                    detail.pager.getAdapter().getPageTitle(0), detail.pager.getAdapter().getPageTitle(1),
+                    detail.pager.getAdapter().getPageTitle(2)));
+        }
+    }
+
+    @Test
+    public void job7_timetableShowsTodaysCategoryBothDirectionsAndMarksTheNextDeparture() throws Exception {
+        localTime(12, 11); // no departure of line 24 falls within minutes of this, on any day
+        ActivityRouteDetail detail = openLine(5, 1);
+        Spinner cats = (Spinner) detail.findViewById(R.id.spinner_cats);
+        int dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        SchedulesCats today = (SchedulesCats) cats.getSelectedItem();
+        assertEquals(dow == Calendar.SUNDAY ? "Sunday" : dow == Calendar.SATURDAY ? "Saturday" : "Weekdays", today.getSdc_desc());
+        assertEquals(1, today.getCd());
+        assertEquals(3, cats.getAdapter().getCount());
+        ListView from = (ListView) detail.findViewById(R.id.list_fromScheds);
+        ListView to = (ListView) detail.findViewById(R.id.list_toScheds);
+        List<String> before = assertNextMarked(from, today);
+        assertNotEquals(before, assertNextMarked(to, today));
+
+        cats.setSelection(1);
+        Host.settle();
+        SchedulesCats other = (SchedulesCats) cats.getSelectedItem();
+        assertNotEquals(today.getSdc_code(), other.getSdc_code());
+        assertNotEquals(before, assertNextMarked(from, other));
+    }
+
+    /** The direction's departures, all of the category, in order, the first one later than now marked and scrolled to. */
+    private static List<String> assertNextMarked(ListView list, SchedulesCats cat) {
+        String now = new SimpleDateFormat("HH:mm").format(new Date());
+        List<String> times = new ArrayList<>();
+        int next = -1;
+        for (Schedules s : ActivityRouteDetailTest.<Schedules>items(list)) {
+            assertEquals(cat.getSdc_code(), s.getSdc_code());
+            assertTrue(times.isEmpty() || times.get(times.size() - 1).compareTo(s.getSde_start1()) < 0);
+            if (s.isNext()) {
+                assertEquals(-1, next);
+                next = times.size();
+            }
+            times.add(s.getSde_start1());
+        }
+        assertTrue(times.get(next).compareTo(now) > 0);
+        assertTrue(next == 0 || times.get(next - 1).compareTo(now) < 0);
+        assertEquals(next, list.getFirstVisiblePosition());
+        return times;
+    }
+
+    @Test
+    public void job8_routeStopsListTheChosenDirectionAndOpenTheStopAndTheRouteMap() throws Exception {
+        ActivityRouteDetail detail = openLine(3, 0);
+        Spinner routes = (Spinner) detail.findViewById(R.id.spinner_directions);
+        ListView stops = (ListView) detail.findViewById(R.id.listView_stops);
+        assertEquals(1011, ((Routes) routes.getSelectedItem()).getROUTE_ID());
+        assertEquals(2, routes.getAdapter().getCount());
+        assertEquals(ROUTE_1011, stopNames(stops));
+
+        routes.setSelection(1);
+        Host.settle();
+        List<String> back = new ArrayList<>(ROUTE_1011);
+        Collections.reverse(back);
+        assertEquals(back, stopNames(stops));
+
+        stops.performItemClick(null, 2, 2);
+        Intent stop = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityStop.class.getName(), stop.getComponent().getClassName());
+        assertEquals("Shipyards", ((Stops) stop.getParcelableExtra("Stop")).getSTOP_DESCR());
+
+        shadowOf(detail).clickMenuItem(R.id.map_view);
+        ActRouteMap routeMap = start(ActRouteMap.class, shadowOf(detail).getNextStartedActivity());
+        GoogleMap map = map(routeMap.getWindow().getDecorView());
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) titles.add(m.getTitle());
+        assertEquals(back, titles);
+        assertEquals(1, map.getPolylines().size());
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
+        assertTrue(line.size() > back.size());
+        assertEquals(map.getMarkers().get(0).getPosition(), line.get(0));
+        assertEquals(map.getMarkers().get(back.size() - 1).getPosition(), line.get(line.size() - 1));
+    }
+
+    @Test
+    public void job9_busLocationsFromAStopShowTheRouteItsStopsAndTheRunningBusesMoving() throws Exception {
+        ZoneId here = ZoneId.systemDefault(); // a Wednesday at 12:10: a bus of 10B runs back to Central Square
+        StandInServer.setClock(Clock.fixed(LocalDateTime.of(2025, 1, 15, 12, 10).atZone(here).toInstant(), here));
+        ActivityRouteDetail detail = openLine(3, 0);
+        ((ListView) detail.findViewById(R.id.listView_stops)).performItemClick(null, 2, 2);
+        ActivityStop stop = start(ActivityStop.class, shadowOf(detail).getNextStartedActivity());
+        ListView stopRoutes = (ListView) stop.findViewById(R.id.listView_routes);
+        List<Routes> through = items(stopRoutes);
+        for (int i = 0; i < through.size(); i++) if (through.get(i).getROUTE_ID() == 1022) stopRoutes.performItemClick(null, i, i);
+        Host.settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        GridView grid = find(sheet.getWindow().getDecorView(), GridView.class);
+        List<MenuItem> actions = items(grid);
+        for (int i = 0; i < actions.size(); i++) if (actions.get(i).getItemId() == R.id.show_bus_locs) grid.performItemClick(null, i, i);
+        Host.settle();
+        ActivityRouteDetail buses = start(ActivityRouteDetail.class, shadowOf(stop).getNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the stops are drawn 100 ms after the route
+        Host.settle();
+
+        assertEquals(2, buses.pager.getCurrentItem());
+        assertEquals(102, ((Lines) ((Spinner) buses.findViewById(R.id.spinner_lines)).getSelectedItem()).getLINE_ID());
+        assertEquals(1022, ((Routes) ((Spinner) buses.findViewById(R.id.spinner_directions)).getSelectedItem()).getROUTE_ID());
+        GoogleMap map = map(buses.findViewById(R.id.pager));
+        assertEquals(1, map.getPolylines().size());
+        List<String> stopsShown = new ArrayList<>();
+        List<LatLng> before = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            if (m.getTitle() == null) before.add(m.getPosition());
+            else stopsShown.add(m.getTitle() + (m.isInfoWindowShown() ? "*" : ""));
+        }
+        assertEquals(Arrays.asList("Harbour", "Customs House", "Shipyards", "Stadium", "Olive Square", "Medical Centre",
+                "Hospital", "Market*", "Town Hall", "Central Square"), stopsShown);
+        assertFalse(before.isEmpty());
+
+        StandInServer.setClock(Clock.offset(StandInServer.getClock(), Duration.ofSeconds(10)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.settle();
+        List<LatLng> after = new ArrayList<>();
+        for (Marker m : map.getMarkers()) if (m.getTitle() == null) after.add(m.getPosition());
+        assertEquals(before.size(), after.size());
+        for (LatLng p : after) assertFalse(before.contains(p));
+        assertEquals(stopsShown.size() + after.size(), map.getMarkers().size());
+    }
+
+    @Test
+    public void categoriesOfTheDayComeFirstAndTheOtherDaysFollow() {
+        MyDatabase db = new MyDatabase(RuntimeEnvironment.getApplication());
+        assertTrue(db.insertOrUpdateSchedCats("(1,'Weekdays','Weekdays','0111110','111111111111'),"
+                + "(2,'Saturday','Saturday','0000001','111111111111'),(3,'Sunday','Sunday','1000000','111111111111')"));
+        assertTrue(db.insertOrUpdateSchedLineCats("(5,1,'111111111111'),(5,2,'111111111111'),(5,3,'111111111111')"));
+        int dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        String today = dow == Calendar.SUNDAY ? "Sunday" : dow == Calendar.SATURDAY ? "Saturday" : "Weekdays";
+        List<String> names = new ArrayList<>();
+        List<Integer> valid = new ArrayList<>();
+        for (SchedulesCats c : db.getSchedulesCats(5)) {
+            names.add(c.getSdc_desc());
+            valid.add(c.getCd());
+        }
+        db.close();
+        assertEquals(today, names.get(0));
+        assertEquals(new HashSet<>(Arrays.asList("Weekdays", "Saturday", "Sunday")), new HashSet<>(names));
+        assertEquals(Arrays.asList(1, 0, 0), valid);
+    }
+
+    @Test
+    public void afterTheDaysLastDepartureTheNextIsTheFirstOfTheList() {
+        localTime(12, 0);
+        List<Schedules> scheds = new ArrayList<>();
+        for (String t : new String[]{"05:30", "06:00", "11:30"}) {
+            Schedules s = new Schedules();
+            s.setSde_start1(t);
+            scheds.add(s);
+        }
+        new FraRouteTimetables().scrollToNextTimeOfDay(scheds, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals(Arrays.asList(true, false, false), Arrays.asList(scheds.get(0).isNext(), scheds.get(1).isNext(), scheds.get(2).isNext()));
+    }
+}
