@@ -5,18 +5,18 @@
 // performInfoWindowClick). The map counts as loaded once its MapView has been laid out.
 package com.google.android.gms.maps;
 
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,25 +111,14 @@ public class GoogleMap {
     }
 
     /**
-     * The location of the my-location layer: the newest last known location of LocationManager's
-     * GPS and network providers, or null when the layer is off or there is none.
+     * The location of the my-location layer: the fused location client's last location, or null
+     * when the layer is off or there is none.
      */
     public Location getMyLocation() {
         if (!myLocationEnabled)
             return null;
-        LocationManager locationManager =
-                (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
-        Location newest = null;
-        try {
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (newest == null || location.getTime() > newest.getTime()))
-                    newest = location;
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
-        return newest;
+        Task<Location> last = LocationServices.getFusedLocationProviderClient(view.getContext()).getLastLocation();
+        return last.isSuccessful() ? last.getResult() : null;
     }
 
     /**

@@ -18,6 +18,14 @@ public class Task<TResult> {
         this.exception = exception;
     }
 
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public TResult getResult() {
+        return result;
+    }
+
     /**
      * The listener is tied to the activity: once the activity is destroyed it is not called.
      */
