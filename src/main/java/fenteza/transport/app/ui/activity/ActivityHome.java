@@ -727,7 +727,8 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
             }
 
         });
-        actionBar.setCustomView(v);
+        actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT));
     }
 
     public void toggleSearch(boolean reset) {
@@ -818,6 +819,9 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
     protected void onResume() {
         super.onResume();
         progressBar.progressiveStop();
+        // Back from Settings, the recent searches follow the table (they may have been cleared).
+        if (recentSearchResults != null)
+            setRecentSearchResults(MyDatabase.getInstance(this).getSearchRecent());
         if (needTocheckForUpdate) {
             startCheckForUpdate(true);
             needTocheckForUpdate = false;

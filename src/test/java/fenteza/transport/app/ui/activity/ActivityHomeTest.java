@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +70,14 @@ public class ActivityHomeTest {
             assertSame("position " + row[0], row[1], shown.getClass());
             if (row[2] != null)
                 assertEquals(row[2], shown.getArguments().getString("action_to_take"));
+            TextView title = (TextView) home.findViewById(R.id.title);
+            assertTrue("position " + row[0], title.isShown() && title.getText().length() > 0
+                    && title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
         }
+        // The open search box takes the bar's free width.
+        home.findViewById(R.id.search_icon).performClick();
+        Host.frames(home);
+        assertTrue(home.findViewById(R.id.search_box).getWidth() > home.getWindow().getDecorView().getWidth() / 2);
         // Nearby asked for the location permission.
         shadowOf(home).clearNextStartedActivities();
 

@@ -1,8 +1,10 @@
 package fenteza.transport.app.ui.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +20,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -73,15 +75,8 @@ public class ActivityRouteDetailTest {
     private final TimeZone zone = TimeZone.getDefault();
     private ActivityHome home;
 
-    @Before
-    public void setUp() {
-        // A device reports a spinner's new selection after layout, not from inside setSelection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         TimeZone.setDefault(zone);
         StandInServer.setClock(null);
     }
@@ -108,6 +103,31 @@ public class ActivityRouteDetailTest {
         return activity;
     }
 
+    /** A stop of the line's stops tab -> ActivityStop -> the route's sheet -> "Bus positions". */
+    private ActivityRouteDetail busPositions(ActivityRouteDetail detail, int row, int routeId) throws Exception {
+        ((ListView) detail.findViewById(R.id.listView_stops)).performItemClick(null, row, row);
+        ActivityStop stop = start(ActivityStop.class, shadowOf(detail).getNextStartedActivity());
+        ListView stopRoutes = (ListView) stop.findViewById(R.id.listView_routes);
+        List<Routes> through = items(stopRoutes);
+        for (int i = 0; i < through.size(); i++) if (through.get(i).getROUTE_ID() == routeId) stopRoutes.performItemClick(null, i, i);
+        Host.settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        GridView grid = find(sheet.getWindow().getDecorView(), GridView.class);
+        List<MenuItem> actions = items(grid);
+        for (int i = 0; i < actions.size(); i++) if (actions.get(i).getItemId() == R.id.show_bus_locs) grid.performItemClick(null, i, i);
+        Host.settle();
+        ActivityRouteDetail buses = start(ActivityRouteDetail.class, shadowOf(stop).getNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the stops are drawn 100 ms after the route
+        Host.settle();
+        return buses;
+    }
+
+    private static List<String> stopMarkers(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) if (m.getTitle() != null) titles.add(m.getTitle() + (m.isInfoWindowShown() ? "*" : ""));
+        return titles;
+    }
+
     /** The map that the app got from the MapView in this window. */
     private static GoogleMap map(View window) {
         final GoogleMap[] map = new GoogleMap[1];
@@ -132,6 +152,15 @@ public class ActivityRouteDetailTest {
         if (cls.isInstance(v)) return cls.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             T t = find(((ViewGroup) v).getChildAt(i), cls);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = findText(((ViewGroup) v).getChildAt(i), text);
             if (t != null) return t;
         }
         return null;
@@ -236,26 +265,44 @@ public class ActivityRouteDetailTest {
         assertEquals(map.getMarkers().get(back.size() - 1).getPosition(), line.get(line.size() - 1));
     }
 
+    /** Offline, line 24's bus map shows the card; its Update button, back online, brings the buses. */
+    @Test
+    public void job9_offlineTheBusMapShowsTheCardAndItsUpdateBringsTheBuses() throws Exception {
+        ZoneId here = ZoneId.systemDefault();
+        StandInServer.setClock(Clock.fixed(LocalDateTime.of(2025, 1, 15, 12, 10).atZone(here).toInstant(), here));
+        Host.network(ConnectivityManager.TYPE_WIFI);
+        home = (ActivityHome) Host.launch();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(cm);
+        network.setActiveNetworkInfo(null);
+        ActivityRouteDetail detail = openLine(2, 1);
+        GoogleMap map = map(detail.findViewById(R.id.pager));
+        assertTrue(Host.texts().contains(detail.getString(R.string.no_internet_fragment_home)));
+        assertTrue(stopMarkers(map).size() > 0);
+        assertEquals(stopMarkers(map).size(), map.getMarkers().size());
+
+        network.setActiveNetworkInfo(wifi);
+        View update = null;
+        for (View window : Host.windows()) if (update == null) update = findText(window, detail.getString(R.string.update));
+        update.performClick();
+        Host.settle();
+        assertTrue(map.getMarkers().size() > stopMarkers(map).size());
+    }
+
     @Test
     public void job9_busLocationsFromAStopShowTheRouteItsStopsAndTheRunningBusesMoving() throws Exception {
         ZoneId here = ZoneId.systemDefault(); // a Wednesday at 12:10: a bus of 10B runs back to Central Square
         StandInServer.setClock(Clock.fixed(LocalDateTime.of(2025, 1, 15, 12, 10).atZone(here).toInstant(), here));
-        ActivityRouteDetail detail = openLine(3, 0);
-        ((ListView) detail.findViewById(R.id.listView_stops)).performItemClick(null, 2, 2);
-        ActivityStop stop = start(ActivityStop.class, shadowOf(detail).getNextStartedActivity());
-        ListView stopRoutes = (ListView) stop.findViewById(R.id.listView_routes);
-        List<Routes> through = items(stopRoutes);
-        for (int i = 0; i < through.size(); i++) if (through.get(i).getROUTE_ID() == 1022) stopRoutes.performItemClick(null, i, i);
-        Host.settle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        GridView grid = find(sheet.getWindow().getDecorView(), GridView.class);
-        List<MenuItem> actions = items(grid);
-        for (int i = 0; i < actions.size(); i++) if (actions.get(i).getItemId() == R.id.show_bus_locs) grid.performItemClick(null, i, i);
-        Host.settle();
-        ActivityRouteDetail buses = start(ActivityRouteDetail.class, shadowOf(stop).getNextStartedActivity());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the stops are drawn 100 ms after the route
-        Host.settle();
+        // Olive Square on 10's first route (a device's spinner reports the preselection after layout)
+        ActivityRouteDetail buses = busPositions(openLine(3, 0), 4, 1011);
+        assertEquals(101, ((Lines) ((Spinner) buses.findViewById(R.id.spinner_lines)).getSelectedItem()).getLINE_ID());
+        assertEquals(1011, ((Routes) ((Spinner) buses.findViewById(R.id.spinner_directions)).getSelectedItem()).getROUTE_ID());
+        List<String> olive = new ArrayList<>(ROUTE_1011);
+        olive.set(4, "Olive Square*");
+        assertEquals(olive, stopMarkers(map(buses.findViewById(R.id.pager))));
 
+        buses = busPositions(openLine(3, 0), 2, 1022);
         assertEquals(2, buses.pager.getCurrentItem());
         assertEquals(102, ((Lines) ((Spinner) buses.findViewById(R.id.spinner_lines)).getSelectedItem()).getLINE_ID());
         assertEquals(1022, ((Routes) ((Spinner) buses.findViewById(R.id.spinner_directions)).getSelectedItem()).getROUTE_ID());

@@ -5,6 +5,8 @@ import adep.mobile.transport.R;
 import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,19 +41,24 @@ public class SettingsActivityTest {
     @Test
     public void drawerSettingsSwitchAndClear() throws Exception {
         Host.network(ConnectivityManager.TYPE_WIFI);
-        Activity home = Host.launch();
         MyDatabase db = new MyDatabase(app);
         db.insertFavorite(1, 10001);
         SearchResults recent = new SearchResults();
         recent.setKeyword("Central Square (1001)");
         recent.setType(4);
         db.insertSearchRecent(recent);
+        ActivityController<ActivityHome> start = Robolectric.buildActivity(ActivityHome.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Host.settle();
+        ActivityHome home = start.get();
+        assertEquals(1, offeredOnEmptyText(home));
         assertEquals(1, db.getFavoritesStops().size());
         assertEquals(1, db.getSearchRecent().size());
 
         ListView drawer = (ListView) home.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         drawer.performItemClick(null, 8, 8);
         Host.settle();
+        start.pause().stop();
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Host.settle();
         ListView rows = (ListView) settings.findViewById(android.R.id.list);
@@ -72,5 +80,16 @@ public class SettingsActivityTest {
         assertEquals(app.getString(R.string.settings_recent_searches_cleared), ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.getSearchRecent().size());
         db.close();
+
+        start.restart().resume(); // back on home, the empty search box offers no cleared search
+        Host.settle();
+        assertEquals(0, offeredOnEmptyText(home));
+    }
+
+    private static int offeredOnEmptyText(ActivityHome home) throws Exception {
+        AutoCompleteTextView box = (AutoCompleteTextView) home.findViewById(R.id.search_box);
+        ((Filterable) box.getAdapter()).getFilter().filter("");
+        Host.settle();
+        return box.getAdapter().getCount();
     }
 }

@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -136,8 +137,10 @@ public class FragmentRoutingInputTest {
     public void currentLocationOutsideTheServiceAreaIsRefused() throws Exception {
         launch();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://transit-api.example/bestroute"));
-        assertEquals(ActivityHome.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(link, 0).activityInfo.name);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(ActivityHome.class.getName(), target.name);
+        // A link while the home screen is on top reaches onCreate (it has no onNewIntent).
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, target.launchMode);
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class, link).setup().get();
         Host.settle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
