@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +114,28 @@ public final class Host {
             collect(root, texts);
         }
         return texts;
+    }
+
+    /** The shown button with this text, in any window, or null. */
+    public static Button button(String text) throws Exception {
+        for (View root : windows()) {
+            Button button = button(root, text);
+            if (button != null)
+                return button;
+        }
+        return null;
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text))
+            return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

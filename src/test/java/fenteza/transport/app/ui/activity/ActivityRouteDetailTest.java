@@ -157,15 +157,6 @@ public class ActivityRouteDetailTest {
         return null;
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View t = findText(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     /** Sets the device's zone so that its local time is hh:mm now. */
     private static void localTime(int hh, int mm) {
         long day = 86400000L;
@@ -283,9 +274,7 @@ public class ActivityRouteDetailTest {
         assertEquals(stopMarkers(map).size(), map.getMarkers().size());
 
         network.setActiveNetworkInfo(wifi);
-        View update = null;
-        for (View window : Host.windows()) if (update == null) update = findText(window, detail.getString(R.string.update));
-        update.performClick();
+        Host.button(detail.getString(R.string.update)).performClick();
         Host.settle();
         assertTrue(map.getMarkers().size() > stopMarkers(map).size());
     }
@@ -308,12 +297,9 @@ public class ActivityRouteDetailTest {
         assertEquals(1022, ((Routes) ((Spinner) buses.findViewById(R.id.spinner_directions)).getSelectedItem()).getROUTE_ID());
         GoogleMap map = map(buses.findViewById(R.id.pager));
         assertEquals(1, map.getPolylines().size());
-        List<String> stopsShown = new ArrayList<>();
+        List<String> stopsShown = stopMarkers(map);
         List<LatLng> before = new ArrayList<>();
-        for (Marker m : map.getMarkers()) {
-            if (m.getTitle() == null) before.add(m.getPosition());
-            else stopsShown.add(m.getTitle() + (m.isInfoWindowShown() ? "*" : ""));
-        }
+        for (Marker m : map.getMarkers()) if (m.getTitle() == null) before.add(m.getPosition());
         assertEquals(Arrays.asList("Harbour", "Customs House", "Shipyards", "Stadium", "Olive Square", "Medical Centre",
                 "Hospital", "Market*", "Town Hall", "Central Square"), stopsShown);
         assertFalse(before.isEmpty());

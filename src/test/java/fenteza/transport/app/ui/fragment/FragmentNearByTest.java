@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -166,7 +165,7 @@ public class FragmentNearByTest {
         assertNull(shadowOf(home).getLastRequestedPermission());
         assertTrue(Host.texts().contains(home.getString(R.string.no_location_fragment_home)));
 
-        Button settings = button(home.getString(R.string.action_settings));
+        Button settings = Host.button(home.getString(R.string.action_settings));
         assertTrue(settings.getHeight() > 0);
         settings.performClick();
         Host.settle();
@@ -278,26 +277,5 @@ public class FragmentNearByTest {
         ((MapView) activity.findViewById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
         Host.settle();
         return map[0];
-    }
-
-    private static Button button(String text) throws Exception {
-        for (View root : Host.windows()) {
-            Button button = find(root, text);
-            if (button != null)
-                return button;
-        }
-        return null;
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text))
-            return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
