@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,11 +74,20 @@ public class ActivityHomeTest {
             TextView title = (TextView) home.findViewById(R.id.title);
             assertTrue("position " + row[0], title.isShown() && title.getText().length() > 0
                     && title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
+            View icon = home.findViewById(R.id.search_icon);
+            assertEquals("position " + row[0], ((View) icon.getParent()).getWidth(), icon.getRight());
         }
         // The open search box takes the bar's free width.
         home.findViewById(R.id.search_icon).performClick();
         Host.frames(home);
-        assertTrue(home.findViewById(R.id.search_box).getWidth() > home.getWindow().getDecorView().getWidth() / 2);
+        TextView box = (TextView) home.findViewById(R.id.search_box);
+        assertTrue(box.getWidth() > home.getWindow().getDecorView().getWidth() / 2);
+        // Its x closes it, and the icon is back at the bar's end.
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() - 1, 1, 0));
+        Host.frames(home);
+        View icon = home.findViewById(R.id.search_icon);
+        assertTrue(icon.isShown());
+        assertEquals(((View) icon.getParent()).getWidth(), icon.getRight());
         // Nearby asked for the location permission.
         shadowOf(home).clearNextStartedActivities();
 
