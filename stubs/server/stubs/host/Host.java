@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import stubs.server.StandInServer;
 
@@ -118,20 +119,26 @@ public final class Host {
 
     /** The shown button with this text, in any window, or null. */
     public static Button button(String text) throws Exception {
+        return find(Button.class, button -> button.isShown() && button.getText().toString().equals(text));
+    }
+
+    /** The first view of this type that passes the test, in any window, or null. */
+    public static <T extends View> T find(Class<T> type, Predicate<T> test) throws Exception {
         for (View root : windows()) {
-            Button button = button(root, text);
-            if (button != null)
-                return button;
+            T found = find(root, type, test);
+            if (found != null)
+                return found;
         }
         return null;
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text))
-            return (Button) view;
+    /** The first view of this type in the tree under view (itself included) that passes the test, or null. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view)))
+            return type.cast(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
                 if (found != null)
                     return found;
             }

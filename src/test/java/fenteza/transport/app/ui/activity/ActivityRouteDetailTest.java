@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -112,7 +111,7 @@ public class ActivityRouteDetailTest {
         for (int i = 0; i < through.size(); i++) if (through.get(i).getROUTE_ID() == routeId) stopRoutes.performItemClick(null, i, i);
         Host.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        GridView grid = find(sheet.getWindow().getDecorView(), GridView.class);
+        GridView grid = Host.find(sheet.getWindow().getDecorView(), GridView.class, any -> true);
         List<MenuItem> actions = items(grid);
         for (int i = 0; i < actions.size(); i++) if (actions.get(i).getItemId() == R.id.show_bus_locs) grid.performItemClick(null, i, i);
         Host.settle();
@@ -146,15 +145,6 @@ public class ActivityRouteDetailTest {
         List<String> names = new ArrayList<>();
         for (RouteStop rs : ActivityRouteDetailTest.<RouteStop>items(stops)) names.add(rs.getStop().getSTOP_DESCR());
         return names;
-    }
-
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** Sets the device's zone so that its local time is hh:mm now. */

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -105,7 +103,7 @@ public class RemindersTest {
         Routes route = (Routes) routes.getAdapter().getItem(0);
         routes.performItemClick(null, 0, 0);
         Host.settle();
-        GridView sheet = grid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        GridView sheet = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class, any -> true);
         sheet.performItemClick(null, 1, sheet.getAdapter().getItemId(1));
         Host.settle();
         Intent intent = shadowOf(stop).getNextStartedActivity();
@@ -324,15 +322,5 @@ public class RemindersTest {
              Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }
-    }
-
-    private static GridView grid(View v) {
-        for (int i = 0; v instanceof ViewGroup && !(v instanceof GridView) && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView g = grid(((ViewGroup) v).getChildAt(i));
-            if (g != null) {
-                return g;
-            }
-        }
-        return v instanceof GridView ? (GridView) v : null;
     }
 }

@@ -237,27 +237,11 @@ public class FragmentRoutingInputTest {
         assertTrue(keyword + " not offered", position >= 0);
         field.showDropDown();
         Host.settle();
-        for (View root : Host.windows()) {
-            ListView list = dropDown(root, field);
-            if (list != null) {
-                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no dropdown");
-    }
-
-    private static ListView dropDown(View view, AutoCompleteTextView field) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() == field.getAdapter())
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = dropDown(((ViewGroup) view).getChildAt(i), field);
-                if (list != null)
-                    return list;
-            }
-        return null;
+        ListView list = Host.find(ListView.class, dropDown -> dropDown.getAdapter() == field.getAdapter());
+        if (list == null)
+            throw new AssertionError("no dropdown");
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        Host.settle();
     }
 
     /** Taps Find routes and returns the suggestions screen's intent. */
