@@ -74,13 +74,13 @@ public class ApplicationController extends Application {
     }
 
     /**
-     * Returns the singleton instance, creating it with the application context if needed.
+     * Returns the singleton instance: the running application, reached through ctx.
      */
     public static ApplicationController getInstance(Context ctx) {
         // Only the first call uses ctx, which must then be non-null; later calls ignore it and
         // return the same object.
         if(sInstance == null) {
-            sInstance = new ApplicationController(ctx.getApplicationContext());
+            sInstance = (ApplicationController) ctx.getApplicationContext();
         }
         return sInstance;
     }

@@ -297,7 +297,7 @@ public class Routes implements Parcelable,Comparable {
         }
         else
         {
-            return -1;
+            return this.Route_Arrivals.isEmpty() ? 0 : -1;
         }
 
     }

@@ -1,12 +1,13 @@
 package fenteza.transport.app.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
- * Schedule entry. It is not Parcelable, so it can only cross a parcel inside
- * Routes.NEXT_DEPARTURES if writeList can handle it there.
+ * Schedule entry. It is Serializable, so it crosses a parcel inside Routes.NEXT_DEPARTURES,
+ * which writeList writes as serialized values.
  */
-public class Schedules {
+public class Schedules implements Serializable {
     private Date date;
     private int cd;
     private String line_id_gr;

@@ -3,9 +3,8 @@ package fenteza.transport.app.model;
 import java.util.Comparator;
 
 /**
- * Comparator that sorts by cd, largest first. It never returns 0: equal cd values give 1 both
- * ways, so the ordering breaks the comparator contract and sorting may throw or give an unstable
- * order.
+ * Comparator that sorts by cd, largest first; equal cd values compare as equal, so they keep
+ * their order.
  */
 public class SchedulesCats implements Comparator<SchedulesCats> {
     private int sdc_code;
@@ -68,6 +67,6 @@ public class SchedulesCats implements Comparator<SchedulesCats> {
     @Override
     public int compare(SchedulesCats current, SchedulesCats other) {
         // Example: cd values 3 and 7 give 1, so 7 sorts ahead of 3.
-        return (current.getCd() > other.getCd() ? -1 : 1);
+        return (current.getCd() > other.getCd() ? -1 : (current.getCd() == other.getCd() ? 0 : 1));
     }
 }

@@ -14,7 +14,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class VolleyErrorHelper {
@@ -68,7 +67,7 @@ public class VolleyErrorHelper {
 					// server might return error like this { "error":
 					// "Some error occured" }
 					// Use "Gson" to parse the result
-					HashMap<String, String> result = new Gson().fromJson(
+					Map<String, String> result = new Gson().fromJson(
 							new String(response.data),
 							new TypeToken<Map<String, String>>() {
 							}.getType());

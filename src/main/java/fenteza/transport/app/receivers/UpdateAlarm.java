@@ -65,7 +65,7 @@ public class UpdateAlarm extends BroadcastReceiver {
         Intent intent = new Intent(ALARM);
         // With FLAG_UPDATE_CURRENT and the same request code, an existing PendingIntent is reused
         // and updated rather than duplicated.
-        PendingIntent pendingIntent = PendingIntent.getService(context,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 UNIQUE_ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //15 * 1000 * 60 is 15 minutes

@@ -113,13 +113,16 @@ public class EsavlUpdater extends Service {
                     LocalPrefs.setLongCheckForUpdate(getApplicationContext());
                     compareLocalVersionsWithWeb(uVersionses, localVersions);
                 } catch (Throwable t) {
+                    Log.d(TAG, t.toString());
                 }
+                // Ends the check at once when no download was started.
+                ckeckUpdateProcess();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ckeckUpdateProcess();
             }
         });
         stringRequest.setTag("updateData");
@@ -542,15 +545,16 @@ public class EsavlUpdater extends Service {
                     result = db.insertOrUpdateSchedLineCats(res);
                     Log.d(TAG, "End insert data for: " + item);
                 }
-                // A false result is counted as a failure, but the version is still stored on the
-                // next line. The failed data set will then match the server and will not be
-                // fetched again until the server's timestamp changes.
+                // A false result is counted as a failure and the version is not stored, so the
+                // failed data set still differs from the server and is fetched again on the next
+                // check.
                 if (!result) {
                     numberOfItemsFailedToUpdate++;
+                } else {
+                    // Skipped also when an exception is thrown above. In that case the local
+                    // version keeps its old timestamp, and the data set is retried on the next check.
+                    db.updateUVersions(version);
                 }
-                // Skipped only when an exception is thrown above. In that case the local version
-                // keeps its old timestamp, and the data set is retried on the next check.
-                db.updateUVersions(version);
             } catch (Exception e) {
                 // Exceptions are logged and swallowed, so onPostExecute still runs and the counter
                 // still drops.
@@ -565,8 +569,8 @@ public class EsavlUpdater extends Service {
     /**
      * Runs after every download ends. The final event is posted and the service stops only when
      * nothing is outstanding. This event leaves needsUpdate unset, which distinguishes it from the
-     * needs-update events posted while downloads start. If no data set differed, nothing calls
-     * this method and the service keeps running.
+     * needs-update events posted while downloads start. The version check also calls it when it
+     * fails or starts no download, so the service stops then too.
      */
     private void ckeckUpdateProcess() {
         if (numberOfItemsToUpdate == 0) {

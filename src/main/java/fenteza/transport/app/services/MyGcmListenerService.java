@@ -72,8 +72,11 @@ public class MyGcmListenerService extends GcmListenerService {
             // normal downstream message.
         }
 
-        // Called for topic and direct messages alike; the branches above do nothing.
-        sendNotification(message);
+        // Called for topic and direct messages alike; the branches above do nothing. A push with
+        // no message shows nothing.
+        if (message != null) {
+            sendNotification(message);
+        }
     }
 
     /**
@@ -114,9 +117,12 @@ public class MyGcmListenerService extends GcmListenerService {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // As on a network error, a reply that cannot be read posts nothing.
+                                onEvent(null);
+                                return;
                             }
-                            // Runs even after a JSONException or an empty array, passing a
-                            // reminder that may have no route or stop set.
+                            // Runs even after an empty array, passing a reminder that may have no
+                            // route or stop set.
                             onEvent(reminder);
                         }
                     }, new Response.ErrorListener() {

@@ -162,7 +162,10 @@ public class MyDatabase extends SQLiteAssetHelper {
                 null,"");
         while (cursor.moveToNext()) {
             List<Routes> r= getRoute(-1,cursor.getInt(0));
-            linesRoutes.put(cursor.getInt(1),r);
+            if (!linesRoutes.containsKey(cursor.getInt(1))) {
+                linesRoutes.put(cursor.getInt(1),new ArrayList<Routes>());
+            }
+            linesRoutes.get(cursor.getInt(1)).addAll(r);
             rv.addAll(r);
         }
         cursor.close();
@@ -204,6 +207,7 @@ public class MyDatabase extends SQLiteAssetHelper {
                 s.setSde_start1(cursor.getString(3));
                 data.add(s);
             }
+            cursor.close();
 
             Date now = new Date();
             Date t1 = new Date();
@@ -257,6 +261,7 @@ public class MyDatabase extends SQLiteAssetHelper {
             s.setSde_start1(cursor.getString(3));
             data.add(s);
         }
+        cursor.close();
         return data;
     }
 

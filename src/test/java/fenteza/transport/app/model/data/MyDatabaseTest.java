@@ -1,6 +1,7 @@
 package fenteza.transport.app.model.data;
 
 import android.location.Location;
+import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -86,6 +89,8 @@ public class MyDatabaseTest {
 
     @Test
     public void freshInstallHasEveryDataSetAtAVersionTheUpdateReplaces() {
+        // the database's application is the running one
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), db.appControl.getPackageName());
         List<String> sets = new ArrayList<>();
         for (UVersions uv : db.getUVersions()) {
             sets.add(uv.getDescr());
@@ -134,6 +139,15 @@ public class MyDatabaseTest {
         assertEquals(2, back.getROUTE_TYPE());
         assertEquals(Arrays.asList(3, 2, 1), Arrays.asList(back.getRoute_Stops().get(0).getSTOP_ID(),
                 back.getRoute_Stops().get(1).getSTOP_ID(), back.getRoute_Stops().get(2).getSTOP_ID()));
+        // with no arrivals yet, sorting keeps the routes in their order
+        List<Routes> sorted = new ArrayList<>(routes);
+        Collections.sort(sorted);
+        assertEquals(routes, sorted);
+        // by stop, each stop with every route through it
+        HashMap<Integer, List<Routes>> byStop = db.getRoutes(Arrays.asList(1, 2, 4));
+        assertEquals(2, byStop.get(1).size());
+        assertEquals(2, byStop.get(2).size());
+        assertFalse(byStop.containsKey(4));
     }
 
     @Test
@@ -177,6 +191,15 @@ public class MyDatabaseTest {
         // local time about 12:00, whatever the hour
         TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - System.currentTimeMillis() % 86400000L), "noon"));
         assertEquals(Arrays.asList("12:30"), starts(db.getSchedules(7, 1)));
+        // a route keeps its next departure through a parcel
+        Routes route = db.getRoute(-1, 100).get(0);
+        route.setNEXT_DEPARTURES(db.getSchedules(7, 1));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(route, 0);
+        parcel.setDataPosition(0);
+        Routes read = parcel.readParcelable(Routes.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(Arrays.asList("12:30"), starts(read.getNEXT_DEPARTURES()));
     }
 
     @Test

@@ -1,7 +1,11 @@
 package fenteza.transport.app.ui.activity;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MenuItem;
@@ -46,6 +50,8 @@ import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.UVersions;
 import fenteza.transport.app.model.data.MyDatabase;
+import fenteza.transport.app.receivers.UpdateAlarm;
+import fenteza.transport.app.services.EsavlUpdater;
 import fenteza.transport.app.ui.fragment.FragmentHome;
 import fenteza.transport.app.ui.fragment.FragmentSearchStops;
 import stubs.host.Host;
@@ -164,6 +170,25 @@ public class JobsStopSearchTest {
         assertEquals(0, stopsAndRoutes(db)[0]);
         assertVersionsAreTheServers(db);
         assertNotNull(again.searchBox.getAdapter());
+    }
+
+    /** The service variant: its alarm starts the update service, which stops when its check fails; cancel ends the alarm. */
+    @Test
+    public void updateAlarmStartsTheUpdateServiceThatStopsWhenOffline() throws Exception {
+        Host.network(-1);
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        UpdateAlarm alarm = new UpdateAlarm();
+        alarm.SetAlarm(app);
+        shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+        Host.settle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(new ComponentName(app, EsavlUpdater.class), started.getComponent());
+        EsavlUpdater service = Robolectric.buildService(EsavlUpdater.class, started).create().startCommand(0, 1).get();
+        for (int i = 0; i < 20 && !shadowOf(service).isStoppedBySelf(); i++) Host.settle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        alarm.CancelAlarm(app);
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 
     @Test

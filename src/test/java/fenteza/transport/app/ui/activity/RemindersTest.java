@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -236,7 +237,7 @@ public class RemindersTest {
         }
     }
 
-    /** The push's id picks the reminder and its minutes are shown; other actions and unknown ids post nothing. */
+    /** The push's id picks the reminder and its minutes are shown; other actions, unknown ids and no message post nothing. */
     @Test
     public void pushMessageParts() throws Exception {
         launch();
@@ -254,6 +255,8 @@ public class RemindersTest {
         nm.cancelAll();
         push("news:" + first + ":3");
         push("reminder:" + (second + 1000) + ":3");
+        // data with no message, handed over as the push host's worker does
+        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("1234", new Bundle());
         assertEquals(0, shadowOf(nm).size());
     }
 
