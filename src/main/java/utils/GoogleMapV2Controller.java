@@ -64,11 +64,13 @@ public class GoogleMapV2Controller {
 		map.animateCamera(CameraUpdateFactory
 				.newLatLng(new LatLng(position.getLatitude(), position
 						.getLongitude())));
-		// A bearing of 0 means the current bearing stays. The builder leaves the target unset, so
-		// this instant move may replace the animated pan.
+		// A bearing of 0 means the current bearing stays. This instant move to the same target,
+		// zoom and tilt may replace the animated pan.
 		if(bearing!=0)
 		{
-			CameraPosition cameraPosition = new CameraPosition.Builder().bearing(bearing).build();
+			CameraPosition current = map.getCameraPosition();
+			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(position.getLatitude(), position
+					.getLongitude())).zoom(current.zoom).tilt(current.tilt).bearing(bearing).build();
 			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 		}

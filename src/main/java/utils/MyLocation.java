@@ -80,7 +80,10 @@ public class MyLocation {
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 0, locationListenerNetwork);
 		}
 
-		// Starts a new timer on each call; only the most recent one is cancelled by a fix.
+		// Starts a new timer on each call, after cancelling the one an earlier call left.
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timer1 = new Timer();
 		timer1.schedule(new GetLastLocation(), 5000);
 		return true;
@@ -138,6 +141,8 @@ public class MyLocation {
 		@Override
 		public void run() {
 			Log.d(TAG, "GetLastLocation" + Calendar.getInstance().getTime().toString());
+			// Ends the timer's thread, as a fix would.
+			timer1.cancel();
 			lm.removeUpdates(locationListenerGps);
 			lm.removeUpdates(locationListenerNetwork);
 

@@ -20,6 +20,8 @@ public class HostGeocoder {
 
     private static final List<Address> addresses = new ArrayList<>();
 
+    private static volatile Thread lastLookupThread;
+
     /** The service knows this address until the test ends. */
     public static Address add(String line, double lat, double lng) {
         Address a = new Address(Locale.getDefault());
@@ -30,9 +32,15 @@ public class HostGeocoder {
         return a;
     }
 
+    /** Test-facing: the thread the last reverse lookup (getFromLocation) ran on. */
+    public static Thread lastLookupThread() {
+        return lastLookupThread;
+    }
+
     @Resetter
     public static void clear() {
         addresses.clear();
+        lastLookupThread = null;
     }
 
     @Implementation
@@ -52,6 +60,7 @@ public class HostGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double lat, double lng, int max) {
+        lastLookupThread = Thread.currentThread();
         List<Address> out = new ArrayList<>(addresses);
         out.sort(Comparator.comparingDouble(a -> Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng)));
         return out.subList(0, Math.min(max, out.size()));

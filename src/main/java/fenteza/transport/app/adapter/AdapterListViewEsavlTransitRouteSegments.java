@@ -87,8 +87,7 @@ public class AdapterListViewEsavlTransitRouteSegments extends ArrayAdapter<Esavl
 		}
 		else holder.transit_type_img.setImageDrawable(context.getResources().getDrawable(R.drawable.transparent));
 		
-		// Types other than 1 or 2 leave the bar colour unchanged, so a recycled row keeps its
-		// previous colour.
+		// Types other than 1 or 2 get no bar colour, as they get no icon.
 		if(esavl_response.getConn_type()==1) 
 		{
 			holder.imgline_container.setBackgroundColor(Color.parseColor("#529BF6"));
@@ -96,6 +95,7 @@ public class AdapterListViewEsavlTransitRouteSegments extends ArrayAdapter<Esavl
 		{
 			holder.imgline_container.setBackgroundColor(Color.parseColor("#94C947"));
 		}
+		else holder.imgline_container.setBackgroundColor(Color.TRANSPARENT);
 		
 		
 		// Time mode divides seconds by 60 with integer division, e.g. 150 gives 2 minutes;

@@ -110,12 +110,15 @@ public class AdapterListViewStops extends ArrayAdapter<Stops> {
                 public void onClick(View v) {
                     int favoritePosition = (Integer) v.getTag();
                     ArrayList stops_array=new ArrayList();
-                    // Lines and arriving routes of the stored item are cleared before it is put in
-                    // the intent, which also empties them for this adapter's own rows; the next
-                    // bind of this row will take the GONE branch for arrivals.
-                    items.get(favoritePosition).setLines(new ArrayList<>());
-                    items.get(favoritePosition).setArrivingRoutes(new ArrayList<Routes>());
-                    stops_array.add(items.get(favoritePosition));
+                    // A copy of the stored item goes in the intent, with its lines and arriving
+                    // routes cleared; this adapter's own rows keep theirs.
+                    Stops item = items.get(favoritePosition);
+                    Stops stop = new Stops(item.getSTOP_ID(), item.getPROJ_CODE(), item.getSTOPTYP_CODE(), item.getSTOP_CODE(), item.getSTOP_DESCR(), item.getSTOP_STREET(), item.getSTOP_STREETNO(), item.getSTOP_LNG(), item.getSTOP_LAT(), item.getHeading());
+                    stop.setDistance(item.getDistance());
+                    stop.setFavorite(item.isFavorite());
+                    stop.setLines(new ArrayList<>());
+                    stop.setArrivingRoutes(new ArrayList<Routes>());
+                    stops_array.add(stop);
                     // With no known location, a blank Location is created and kept in the field,
                     // so the map receives 0.0 for both coordinates from then on.
                     if(location==null){

@@ -99,9 +99,9 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
 
 		Segment segment_n = (Segment)getItem(position);
 		
-		// getTravel_mode() must not be null, and for TRANSIT segments the transit details, line
-		// and vehicle type must all be present here, before the null check further down.
-		if(segment_n.getTravel_mode().compareTo("TRANSIT")==0 ){
+		// getTravel_mode() must not be null; a TRANSIT segment without transit details gets the
+		// transparent icon, and one with details must carry its line and vehicle type.
+		if(segment_n.getTravel_mode().compareTo("TRANSIT")==0 && segment_n.getTransitDetails()!=null){
 			if(segment_n.getTransitDetails().getTransitLine().getVehicle().getType().compareTo("BUS")==0){
 				holder.transit_type_img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_bus9));
 			}else if(segment_n.getTransitDetails().getTransitLine().getVehicle().getType().compareTo("TRAM")==0){
@@ -127,7 +127,7 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
 			holder.start_time.setText(route.getDepartureTimeText());
 		}else if ( position==getCount()-1 && getCount()>1){
 			holder.start_time.setText(route.getArrivalTimeText());
-		}else if(segment_n.getTravel_mode().compareTo("TRANSIT")==0 ){
+		}else if(segment_n.getTravel_mode().compareTo("TRANSIT")==0 && segment_n.getTransitDetails()!=null){
 			holder.start_time.setText(segment_n.getTransitDetails().getDepartuteTimeText());
 			Log.d("TRANSIT","TRANSIT");
 		}else{
@@ -147,6 +147,7 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
 	
 		// transit_details_container is shown only by this branch and hidden only by WALKING; for
 		// other modes a recycled row keeps whatever visibility and text it had before.
+		holder.html_instructions2.setVisibility(View.VISIBLE);
 		if(segment_n.getTravel_mode().compareTo("TRANSIT")==0 ){
 			if( segment_n.getTransitDetails()!=null){
 				holder.html_instructions3.setText(segment_n.getTransitDetails().getTransitLine().getShort_name()+": "+segment_n.getTransitDetails().getTransitLine().getName());
@@ -171,23 +172,24 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
 			holder.html_instructions2.setText("");
 			if(segment_n.getSteps()!=null ){
 				int i=0;
+				String steps="";
 				for(Segment s:segment_n.getSteps()){
 					i++;
-					// Each step is appended by converting the text gathered so far through
-					// Html.fromHtml, so the "<br>" tag added after each step except the last
-					// becomes a line break at the next step.
-					holder.html_instructions2.setText(Html.fromHtml(holder.html_instructions2.getText()+s.getInstruction()));
+					// The steps are gathered as HTML and converted once, so the "<br>" tag added
+					// after each step except the last becomes a line break.
+					steps+=s.getInstruction();
 					if(i!=segment_n.getSteps().size()){
-						holder.html_instructions2.setText(holder.html_instructions2.getText()+" <br ></br>");
+						steps+=" <br ></br>";
 					}
 					
 				}
+				holder.html_instructions2.setText(Html.fromHtml(steps));
 					
 				
 			}	
 			
-			// Text containing "(null)" or equal to "null" hides the view, but nothing here makes
-			// it visible again for a recycled row.
+			// Text containing "(null)" or equal to "null" hides the view; every bind first shows
+			// it again, above.
 			if(holder.html_instructions2.getText().toString().contains("(null)") || holder.html_instructions2.getText().toString().compareTo("null")==0 ){
 				holder.html_instructions2.setVisibility(View.GONE);
 			}

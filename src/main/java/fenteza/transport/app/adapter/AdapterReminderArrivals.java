@@ -107,9 +107,9 @@ public class AdapterReminderArrivals extends ArrayAdapter<ArrivalReminder> {
         for (Integer d : reminder.getDay()) {
             holder.detail2.setText(holder.detail2.getText() + DateUtils.getDayName(d, context) + ", ");
         }
-        // Removes the trailing ", " ("Mon, Tue, " becomes "Mon, Tue"); with no days the text is
-        // empty and this index is -2, which throws.
-        if (holder.detail2.getText().charAt(holder.detail2.length() - 2) == ',')
+        // Removes the trailing ", " ("Mon, Tue, " becomes "Mon, Tue"); with no days the text
+        // stays empty.
+        if (holder.detail2.length() >= 2 && holder.detail2.getText().charAt(holder.detail2.length() - 2) == ',')
             holder.detail2.setText(holder.detail2.getText().subSequence(0, holder.detail2.length() - 2));
 
 

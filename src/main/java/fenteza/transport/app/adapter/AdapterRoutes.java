@@ -176,6 +176,7 @@ public class AdapterRoutes extends ArrayAdapter<Routes> {
             holder.next_departures.setVisibility(View.VISIBLE);
             holder.next_departures_label.setVisibility(View.VISIBLE);
             String next_departure_text = "";
+            holder.next_departures.setText(next_departure_text);
             // Shows up to two scheduled departures, each with "(line)" added when its line id
             // differs from the route's line code.
             if (route.getNEXT_DEPARTURES() != null && route.getNEXT_DEPARTURES().size() > 0) {

@@ -150,6 +150,8 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
 
     @Override
     public void onDestroy() {
+        // Live updates still pending when the user leaves before a fix would keep running.
+        locationClient.removeLocationUpdates(locationCallback);
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -193,6 +195,8 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
             MarkerOptions markerOpt = new MarkerOptions().title(getResources().getString(R.string.nearby_here))
                     .snippet(null)
                     .icon(bitmapDescriptor);
+            // Set below once the marker is on the map; the address lookup sets its snippet then.
+            final Marker[] positionMarker = new Marker[1];
             if (curLoc != null) {
 
                 // A caller-supplied "Title" takes priority. Otherwise a reverse-geocoded address
@@ -202,19 +206,31 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
                 } else {
                     markerOpt.title(getResources().getString(R.string.at_your_location));
                     if (MyUtils.getInstance(ActStopsMap.this).isNetworkAvailable(ActStopsMap.this)) {
-                        Geocoder coder = new Geocoder(ActStopsMap.this);
-                        List<Address> addresses;
+                        final Location at = curLoc;
+                        // The synchronous getFromLocation() blocks, so it runs on its own thread
+                        // and the snippet is set on the UI thread, after the marker is added.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Geocoder coder = new Geocoder(ActStopsMap.this);
+                                List<Address> addresses;
 
-                        try {
-                            // Call the synchronous getFromLocation() method
-                            // by passing in the lat/long values
-                            addresses = coder.getFromLocation(curLoc.getLatitude(), curLoc.getLongitude(), 1);
-                            if (addresses != null && !addresses.isEmpty()) {
-                                markerOpt.snippet(MyUtils.getInstance(ActStopsMap.this).createFormattedAddressFromAddress(addresses.get(0)));
+                                try {
+                                    addresses = coder.getFromLocation(at.getLatitude(), at.getLongitude(), 1);
+                                    if (addresses != null && !addresses.isEmpty()) {
+                                        final String snippet = MyUtils.getInstance(ActStopsMap.this).createFormattedAddressFromAddress(addresses.get(0));
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                positionMarker[0].setSnippet(snippet);
+                                            }
+                                        });
+                                    }
+                                } catch (IOException ex) {
+                                    // The snippet stays null.
+                                }
                             }
-                        } catch (IOException ex) {
-                            markerOpt.snippet(null);
-                        }
+                        }).start();
                     }
                 }
             }
@@ -222,6 +238,7 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
             markerOpt.position(ll);
             markerOpt.anchor(0.5f, 0.5f);
             Marker mPosition = mMap.addMarker(markerOpt);
+            positionMarker[0] = mPosition;
             // The position marker is kept in stopsMarkers but not in markerMap, so tapping it does
             // not open a stop screen.
             stopsMarkers.add(mPosition);
@@ -233,8 +250,12 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
         // Holds all the lat/lng values for plotted locations
         // Later used to show bounding box on app initiation
         final List<LatLng> listOfLatLngs = new ArrayList<LatLng>();
-        // The marker list is replaced on every run, but markerMap keeps entries from earlier runs
-        // and the map's existing markers are not removed here.
+        // The markers of an earlier run are removed first, so a replot does not add them again.
+        if (stopsMarkers != null) {
+            for (Marker old : stopsMarkers)
+                old.remove();
+        }
+        markerMap.clear();
         stopsMarkers = new ArrayList<>();
         // Loop through all stops plotting them one by one on the map
         if (stops != null) {

@@ -807,7 +807,7 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
 
     public void setTitle(String abTitle) {
         if (actionBarTitle != null)
-            actionBarTitle.setText(mTitle);
+            actionBarTitle.setText(abTitle);
     }
 
     public void setSubTitle(String subTitle) {
@@ -1705,8 +1705,9 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
                     }
                     if (inserted == false) {
                         numberOfItemsFailedToUpdate++;
+                    } else {
+                        db.updateUVersions(uVersion);
                     }
-                    db.updateUVersions(uVersion);
 
                 } catch (Exception ex) {
                     Log.d(TAG, ex.toString());

@@ -211,8 +211,8 @@ public class ActivityHomeWithAlarm extends BaseActivity implements NavigationDra
         // without reminders the drawer has one item less, so later positions shift by one
         if (!ApplicationController.isReminderEnabled) {
             // For example, with reminders off, position 7 maps to index 8 (settings) and 8 to 9;
-            // positions 0 to 6 are unchanged.
-            if (position >= 7) {
+            // positions 0 to 6 and the search and news positions 25 and 26 are unchanged.
+            if (position >= 7 && position != 25 && position != 26) {
                 position_idx = position + 1;
             }
         }
@@ -567,7 +567,7 @@ public class ActivityHomeWithAlarm extends BaseActivity implements NavigationDra
             List<String> params = data.getPathSegments();
             // A link whose first path segment is "bestroute" opens drawer position 4, the routing
             // input screen.
-            if (0 == params.get(0).compareTo("bestroute")) {
+            if (!params.isEmpty() && 0 == params.get(0).compareTo("bestroute")) {
                 changeFragment(4);
             }
 
@@ -778,9 +778,9 @@ public class ActivityHomeWithAlarm extends BaseActivity implements NavigationDra
         } else if (selectedFragment == 1) {
             menu = fragment_nearby.menu;
         } else if (selectedFragment == 2) {
-            menu = fragment_home.menu;
+            menu = fragmentSelectMasterLine.menu;
         } else if (selectedFragment == 3) {
-            menu = fragment_home.menu;
+            menu = fragmentSelectMasterLine.menu;
         } else if (selectedFragment == 4) {
             menu = fragment_routing_input.menu;
         } else if (selectedFragment == 5) {
@@ -806,11 +806,11 @@ public class ActivityHomeWithAlarm extends BaseActivity implements NavigationDra
     }
 
     /**
-     * Shows the current mTitle, set by navigation, in the custom title view once it exists.
+     * Shows the given title in the custom title view once it exists.
      */
     public void setTitle(String Title) {
         if (actionBarTitle != null) {
-            actionBarTitle.setText(mTitle);
+            actionBarTitle.setText(Title);
         }
     }
 

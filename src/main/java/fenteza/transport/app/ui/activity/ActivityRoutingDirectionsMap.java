@@ -157,9 +157,10 @@ public class ActivityRoutingDirectionsMap extends BaseActivity implements
 				// Stays transparent for vehicle types not listed below, so such stops draw with no
 				// visible icon.
 				int img = R.drawable.transparent;
-				// Assumes every TRANSIT segment carries transit details with a vehicle type; the
-				// polyline step further down checks for null, but this chain does not.
-				if (segment.getTransitDetails().getTransitLine().getVehicle()
+				if (segment.getTransitDetails() == null) {
+					// Without transit details the icon stays transparent, as the polyline step
+					// further down falls back to its own colour.
+				} else if (segment.getTransitDetails().getTransitLine().getVehicle()
 						.getType().compareTo("BUS") == 0) {
 					img = R.drawable.ic_bus9;
 				} else if (segment.getTransitDetails().getTransitLine()
@@ -384,8 +385,9 @@ public class ActivityRoutingDirectionsMap extends BaseActivity implements
 					@Override
 					public void onPageSelected(int position) {
 						// nodesMarkers and mapCont exist only after the map is ready; a page
-						// change before then would fail. Page k pans to segment k's start marker.
-						mapCont.panMapTo(nodesMarkers.get(position));
+						// change before then does not pan. Page k pans to segment k's start marker.
+						if (mapCont != null)
+							mapCont.panMapTo(nodesMarkers.get(position));
 					}
 
 					@Override

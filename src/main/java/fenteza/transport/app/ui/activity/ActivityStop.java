@@ -203,13 +203,12 @@ public class ActivityStop extends BaseActivity implements OnStreetViewPanoramaRe
 		routesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int pos, long id){
+				// The route is taken when the row is tapped, so a refresh that reorders the list
+				// while the sheet is open does not change it.
+				final Routes rt=adapterRoutes.getItem(pos);
 				new BottomSheet.Builder(ActivityStop.this).title(null).sheet(menuList).listener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The route is looked up when the sheet item is chosen, from the adapter
-						// current at that moment, which a refresh may have replaced since the row
-						// was tapped.
-						final Routes rt=adapterRoutes.getItem(pos);
 						switch (which) {
 						case R.id.show_bus_locs:
 							Handler h= new Handler();
@@ -300,8 +299,11 @@ public class ActivityStop extends BaseActivity implements OnStreetViewPanoramaRe
 	public void onResume() {
 		super.onResume();
 		// On first launch routes is still null here, so polling is started later by getStops once
-		// the database query finishes; on later resumes this restarts polling immediately.
-		if(mArrivalTimesChecker!=null && routes!=null && stop!=null)
+		// the database query finishes; a query that onPause cancelled before it finished starts
+		// again; on later resumes this restarts polling immediately.
+		if(asyncDbRoutes!=null && asyncDbRoutes.isCancelled() && adapterRoutes==null)
+			loadDataToView();
+		else if(mArrivalTimesChecker!=null && routes!=null && stop!=null)
 			mArrivalTimesChecker.run(); 
 	}
 

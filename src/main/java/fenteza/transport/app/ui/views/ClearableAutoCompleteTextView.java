@@ -144,13 +144,14 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         try {
-            // Focus loss does not reach super, and a non-empty suggestion list is filtered again
-            // each time the view gains focus.
+            // The suggestion list is filtered again each time the view gains focus.
             if (focused) {
                 if (getText() != null) {
                     super.onFocusChanged(focused, direction, previouslyFocusedRect);
                     performFiltering(getText(), 0);
                 }
+            } else {
+                super.onFocusChanged(focused, direction, previouslyFocusedRect);
             }
         } catch (Exception e) {
             // Do nothing.

@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -44,6 +47,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import adep.mobile.transport.R;
+import fenteza.transport.app.adapter.AdapterListViewStops;
+import fenteza.transport.app.model.Arrivals;
 import fenteza.transport.app.model.MasterLine;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.SearchResults;
@@ -170,6 +175,19 @@ public class JobsStopSearchTest {
         assertEquals(0, stopsAndRoutes(db)[0]);
         assertVersionsAreTheServers(db);
         assertNotNull(again.searchBox.getAdapter());
+
+        // a set that does not go in keeps its old number, so the next launch fetches it again
+        for (UVersions v : db.getUVersions())
+            if (v.getDescr().equals("STOPS")) {
+                v.setLASTUPDATE(v.getLASTUPDATE() + 1);
+                db.updateUVersions(v);
+            }
+        db.getWritableDatabase().execSQL("CREATE TRIGGER full BEFORE INSERT ON Stops BEGIN SELECT RAISE(ABORT, 'full'); END");
+        Host.launch();
+        db.getWritableDatabase().execSQL("DROP TRIGGER full");
+        Host.launch();
+        assertEquals(25, stopsAndRoutes(db)[0]);
+        assertVersionsAreTheServers(db);
     }
 
     /** The service variant: its alarm starts the update service, which stops when its check fails; cancel ends the alarm. */
@@ -271,6 +289,9 @@ public class JobsStopSearchTest {
         assertEquals(1022, ((Routes) lv.getAdapter().getItem(3)).getROUTE_ID());
         assertEquals(View.VISIBLE, rows.get(3).findViewById(R.id.next_departures).getVisibility());
         assertTrue(text(rows.get(3), R.id.next_departures).matches("\\d\\d:\\d\\d(\\(10\\))?"));
+        // that row reused for a route with no departure left shows none
+        ((Routes) lv.getAdapter().getItem(3)).setNEXT_DEPARTURES(new ArrayList<>());
+        assertEquals("", text(lv.getAdapter().getView(3, rows.get(3), lv), R.id.next_departures));
         assertTrue(text(stop.getWindow().getDecorView(), R.id.arrivals_update_time).matches("\\d{1,2}[:.]\\d\\d.*"));
 
         shadowOf(stop).clickMenuItem(R.id.add_fav);
@@ -301,6 +322,43 @@ public class JobsStopSearchTest {
         Intent timetable = started.get(R.id.show_line_departs);
         assertEquals("showTimetables", timetable.getStringExtra("actionToTake"));
         assertEquals("10", ((MasterLine) timetable.getParcelableExtra("showTimetables")).getCode());
+    }
+
+    /** A stop's screen paused while its routes load lists them once it is back. */
+    @Test
+    public void stopPausedWhileItsRoutesLoadListsThemOnResume() throws Exception {
+        Host.network(ConnectivityManager.TYPE_WIFI);
+        Host.launch();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<ActivityStop> stop = Robolectric.buildActivity(ActivityStop.class,
+                new Intent().putExtra("Stop", db().getStop(10003))).setup();
+        background.runAll();
+        Host.settle();
+        stop.pause().resume();
+        background.runAll();
+        Host.settle();
+        ListView lv = stop.get().findViewById(R.id.listView_routes);
+        assertNotNull(lv.getAdapter());
+        assertEquals(4, lv.getAdapter().getCount());
+    }
+
+    /** A stop row's map button opens the map and the row still shows its arrivals. */
+    @Test
+    public void stopRowMapButtonKeepsTheRowsArrivals() throws Exception {
+        Routes route = new Routes();
+        route.setLINE_CODE("10");
+        route.getRoute_Arrivals().add(new Arrivals(1, 7));
+        Stops stop = new Stops();
+        stop.getArrivingRoutes().add(route);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        AdapterListViewStops adapter = new AdapterListViewStops(RuntimeEnvironment.getApplication(),
+                R.layout.rowlist_favorite_stop, Arrays.asList(stop), null, null);
+        View row = adapter.getView(0, null, parent);
+        row.findViewById(R.id.show_loc).performClick();
+        assertEquals(ActStopsMap.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, adapter.getView(0, row, parent).findViewById(R.id.arrivals_container).getVisibility());
     }
 
     @Test

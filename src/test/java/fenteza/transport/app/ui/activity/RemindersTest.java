@@ -15,10 +15,13 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
@@ -39,9 +42,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
 
+import fenteza.transport.app.adapter.AdapterReminderArrivals;
+import fenteza.transport.app.model.ArrivalReminder;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
@@ -176,6 +182,24 @@ public class RemindersTest {
         Activity nearby = Robolectric.buildActivity(ActivityHome.class, next).setup().get();
         Host.settle();
         assertTrue(nearby.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentNearBy);
+    }
+
+    /** A reminder without weekdays is listed with an empty day line. */
+    @Test
+    public void reminderWithoutDaysIsListed() throws Exception {
+        Stops stop = new Stops();
+        stop.setSTOP_DESCR("Central Square");
+        ArrivalReminder reminder = new ArrivalReminder();
+        reminder.setStop(stop);
+        reminder.setRoute(new Routes());
+        reminder.setHour(8);
+        reminder.setMinute(30);
+        reminder.setMinutes_before(5);
+        reminder.setDay(new ArrayList<Integer>());
+        View row = new AdapterReminderArrivals(app, R.layout.fragment_reminders_row, Arrays.asList(reminder))
+                .getView(0, null, new FrameLayout(app));
+        assertEquals("08:30, 5' before", ((TextView) row.findViewById(R.id.details)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.details2)).getText().toString());
     }
 
     /** Offline, drawer 7 shows the no-internet toast and stays home. */

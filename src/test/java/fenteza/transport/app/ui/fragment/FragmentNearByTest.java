@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -51,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,12 +113,27 @@ public class FragmentNearByTest {
         assertNotNull(user);
         assertEquals(LAT, user.getPosition().latitude, 1e-9);
         assertEquals("Eirinis Avenue 12, Athens", user.getSnippet());
+        assertNotSame(Looper.getMainLooper().getThread(), HostGeocoder.lastLookupThread());
 
         assertTrue(map.performMarkerClick(first));
         assertTrue(map.performInfoWindowClick(first));
         Intent stop = shadowOf(mapActivity).getNextStartedActivity();
         assertEquals(ActivityStop.class.getName(), stop.getComponent().getClassName());
         assertEquals(10001, ((Stops) stop.getParcelableExtra("Stop")).getSTOP_ID());
+    }
+
+    /** The stops map left before a location fix stops asking for one. */
+    @Test
+    public void stopsMapLeftBeforeAFixStopsItsLocationUpdates() throws Exception {
+        providers(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ActStopsMap> map = Robolectric.buildActivity(ActStopsMap.class,
+                new Intent().putParcelableArrayListExtra("Stops", new ArrayList<Stops>())).setup();
+        Host.settle();
+        assertEquals(1, shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        map.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     /**

@@ -51,6 +51,7 @@ import stubs.host.Host;
 import stubs.host.HostGeocoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,8 +108,12 @@ public class FragmentRoutingInputTest {
         assertEquals("[TRANSIT, WALKING]", modes.toString());
 
         shadowOf(directions).clickMenuItem(R.id.map_view);
+        Intent mapIntent = shadowOf(directions).getNextStartedActivity();
+        // a swipe before the map is ready moves the page only
+        Activity early = Robolectric.buildActivity(ActivityRoutingDirectionsMap.class, mapIntent).create().get();
+        ((ViewPager) early.findViewById(R.id.viewPager)).setCurrentItem(1);
         Activity mapScreen = Robolectric.buildActivity(ActivityRoutingDirectionsMap.class,
-                shadowOf(directions).getNextStartedActivity()).setup().get();
+                mapIntent).setup().get();
         Host.settle();
         final GoogleMap[] map = new GoogleMap[1];
         ((MapView) mapScreen.findViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
@@ -125,6 +130,16 @@ public class FragmentRoutingInputTest {
         assertEquals(0, pager.getCurrentItem());
         map[0].performMarkerClick(map[0].getMarkers().get(1));
         assertEquals(1, pager.getCurrentItem());
+        // a transit step without its details is drawn all the same
+        JSONObject json = new JSONObject(mapIntent.getStringExtra("resultAsJson"));
+        json.getJSONArray("routes").getJSONObject(mapIntent.getIntExtra("item", 0)).getJSONArray("legs")
+                .getJSONObject(0).getJSONArray("steps").getJSONObject(0).remove("transit_details");
+        Activity noDetails = Robolectric.buildActivity(ActivityRoutingDirectionsMap.class,
+                new Intent(mapIntent).putExtra("resultAsJson", json.toString())).setup().get();
+        Host.settle();
+        ((MapView) noDetails.findViewById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        Host.settle();
+        assertEquals(3, map[0].getMarkers().size());
 
         List<String> recents = new ArrayList<>();
         for (SearchResults recent : home.getRecentSearchResults())
@@ -167,6 +182,15 @@ public class FragmentRoutingInputTest {
         ListView dashboard = (ListView) home.findViewById(R.id.PageList);
         dashboard.performItemClick(dashboard.getChildAt(3), 3, 3);
         Host.settle();
+        // the focus moving on closes the field's dropdown
+        AutoCompleteTextView departure = (AutoCompleteTextView) home.findViewById(R.id.input_departure);
+        departure.requestFocus();
+        departure.setText("Central");
+        Host.settle();
+        departure.showDropDown();
+        assertTrue(departure.isPopupShowing());
+        home.findViewById(R.id.input_arrival).requestFocus();
+        assertFalse(departure.isPopupShowing());
         pick(home, R.id.input_departure, "Central", "Central Square (1001)");
         pick(home, R.id.input_arrival, "Harbour", "Harbour (1009)");
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' Marker: a marker on the map, holding what it was added with. At most
-// one marker of a map shows its info window at a time.
+// Stand-in for Google Maps' Marker: a marker on the map, holding what it was added with (its
+// snippet can be set later). At most one marker of a map shows its info window at a time.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -9,7 +9,7 @@ public final class Marker {
     private final List<Marker> mapMarkers;
     private final LatLng position;
     private final String title;
-    private final String snippet;
+    private String snippet;
     private final BitmapDescriptor icon;
     private boolean infoWindowShown;
 
@@ -35,6 +35,10 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
     }
 
     /**
