@@ -75,16 +75,16 @@ public class FraRemindersAdd extends Fragment {
     CheckBox checkbox_sunday;
     private String TAG = this.getClass().getSimpleName();
     /**
-     * The route and stop are written to static fields, so every instance shares the latest pair
-     * passed here.
+     * The route and stop go into the arguments, so a fragment restored after the process was
+     * killed still has them.
      */
     public static FraRemindersAdd newInstance(int sectionNumber, Routes r, Stops s) {
         FraRemindersAdd fragment = new FraRemindersAdd();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+        args.putParcelable("route", r);
+        args.putParcelable("stop", s);
         fragment.setArguments(args);
-        route = r;
-        stop = s;
         return fragment;
     }
 
@@ -100,11 +100,13 @@ public class FraRemindersAdd extends Fragment {
     View rootView;
     ViewHolder viewHolder = new ViewHolder();
     ArrivalReminder reminder = new ArrivalReminder();
-    static Stops stop;
-    static Routes route;
+    Stops stop;
+    Routes route;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        route = getArguments().getParcelable("route");
+        stop = getArguments().getParcelable("stop");
 
         FirebaseAnalyticsHelper.sendScreenName(getActivity(), "View-RemindersAdd");
         // Registered here and unregistered in onDestroy, so events still arrive while the view is
@@ -119,11 +121,8 @@ public class FraRemindersAdd extends Fragment {
 
     }
     protected void initializeViews(Bundle savedInstanceState) {
-        // Fields are only reset on a fresh start, so a restored state keeps the time the user
-        // picked.
-        if (savedInstanceState == null) {
-            setupFields();
-        }
+        // Every new view is set up; setupFields keeps the reminder of a retained instance.
+        setupFields();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -139,8 +138,11 @@ public class FraRemindersAdd extends Fragment {
 
 
     public void setupFields() {
-        // Starts a new reminder, replacing the one built at construction.
-        reminder = new ArrivalReminder();
+        // Starts a new reminder, replacing the one built at construction, unless this retained
+        // instance already had a view (a rotation): then the time the user picked is kept.
+        boolean keep = viewHolder.trip_time != null;
+        if (!keep)
+            reminder = new ArrivalReminder();
         if(stop!=null)
         {
             stop_name.setText(stop.getSTOP_DESCR()+"("+stop.getSTOP_CODE()+")");
@@ -151,8 +153,8 @@ public class FraRemindersAdd extends Fragment {
         }
         viewHolder.trip_time = (Button) rootView.findViewById(R.id.trip_time);
         Date d = new Date();
-        int hours = d.getHours();
-        int minutes = d.getMinutes();
+        int hours = keep ? reminder.getHour() : d.getHours();
+        int minutes = keep ? reminder.getMinute() : d.getMinutes();
         // Each part is zero-padded by hand, e.g. 9:05 becomes "09:05 " with a trailing space.
         viewHolder.trip_time.setText(
          (hours<10?"0"+hours:hours)+":"+(minutes<10?"0"+minutes:minutes)+" " );
@@ -213,9 +215,8 @@ public class FraRemindersAdd extends Fragment {
         Calendar calendar = Calendar.getInstance();
         int hour=11;
         int minute=12;
-        // Falls back to 11:12 unless both hour and minute are above zero, so a time like 08:00 or
-        // 00:30 opens at 11:12.
-        if(reminder!=null&&reminder.getHour()>0&&reminder.getMinute()>0)
+        // Falls back to 11:12 only without a reminder; a time like 08:00 or 00:30 opens as it is.
+        if(reminder!=null&&reminder.getHour()>=0&&reminder.getMinute()>=0)
         {
             hour=reminder.getHour();
             minute=reminder.getMinute();
@@ -327,9 +328,9 @@ public class FraRemindersAdd extends Fragment {
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // The flag keeps items from being inflated again on every prepare call, which would add
-        // duplicates.
-        if (!menuCreated) {
+        // Items are inflated only into a menu that lacks them, so a prepare call adds no
+        // duplicates and the new menu of a recreated activity gets them again.
+        if (menu.findItem(R.id.menu_add_reminder) == null) {
             super.onPrepareOptionsMenu(menu);
 
             MenuInflater inflater = getActivity().getMenuInflater();

@@ -40,12 +40,11 @@ public class FragmentAbout extends Fragment{
 
 	public FragmentAbout() {
 	}
+	private final Handler handler = new Handler();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A screen name is sent here and a different one again in onCreateView, so each creation
-		// reports two screen views.
 		FirebaseAnalyticsHelper.sendScreenName(getActivity(), "View-About");
 	}
 
@@ -68,9 +67,8 @@ public class FragmentAbout extends Fragment{
 		versionName.setText("Version: " + version );
 
 		final TextView databaseVersion = (TextView) rootView.findViewById(R.id.databaseVersion);
-		Handler handler = new Handler();
-		// Shows the database version 600 ms after creation; getActivity() inside the runnable is
-		// null if the fragment has detached by then.
+		// Shows the database version 600 ms after creation; onDestroyView cancels it if the view
+		// goes first.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -82,8 +80,13 @@ public class FragmentAbout extends Fragment{
 			}
 		}, 600);
 
-		FirebaseAnalyticsHelper.sendScreenName(getActivity(), "View~About");
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -192,9 +192,10 @@ public class FragmentFavorites extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         MenuInflater menuInflater = getActivity().getMenuInflater();
-        // The menu is inflated each time it is prepared. Its icons are then tinted with the
-        // project color.
-        menuInflater.inflate(R.menu.fragmentfavorites, menu);
+        // The menu is inflated only into a menu that lacks its item, so preparing it again adds
+        // no duplicate. Its icons are then tinted with the project color.
+        if (menu.findItem(R.id.map_view) == null)
+            menuInflater.inflate(R.menu.fragmentfavorites, menu);
         MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(R.color.project_color));
         this.menu = menu;
     }
@@ -328,7 +329,7 @@ public class FragmentFavorites extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (queue != null) queue.cancelAll("getArrivals");
+        volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).cancel("getArrivals");
 
         // Cancelling here means onCancelled(String) runs instead of onPostExecute.
         if (loaddb1 != null)
@@ -345,9 +346,8 @@ public class FragmentFavorites extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The refresh loop starts only when the queue, the stops list and the runnable are all
-        // non-null.
-        if (mArrivalTimesChecker != null && queue != null && stops != null)
+        // The refresh loop starts only when the stops list and the runnable are both non-null.
+        if (mArrivalTimesChecker != null && stops != null)
             mArrivalTimesChecker.run();
         // Views must be looked up before checkInternet, because its path ends in loadDataToList,
         // which uses stopsListView and noFavorites.
@@ -489,10 +489,8 @@ public class FragmentFavorites extends Fragment {
                 }
                 );
 
+        // onStop cancels the requests by this tag.
         jsObjRequest.setTag("getArrivals");
-        // The second setTag replaces the first, so the request carries the name taken from the
-        // current stack trace rather than "getArrivals".
-        jsObjRequest.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
         volleyRequestSingletton.getInstance(
                 getActivity().getApplicationContext()).addToRequestQueue(jsObjRequest);
 

@@ -95,9 +95,8 @@ public class FragmentHome extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        // parent is set only here, so it is null until onCreate runs. setRetainInstance(true)
-        // keeps this instance across configuration changes, and parent then still points at the
-        // first activity.
+        // parent is set here, so it is null until onCreate runs. setRetainInstance(true) keeps
+        // this instance across configuration changes; onAttach then sets the new activity.
         parent = (ActivityHome) getActivity();
 
         FirebaseAnalyticsHelper.sendScreenName(getActivity(), "View~Home");
@@ -245,8 +244,10 @@ public class FragmentHome extends Fragment {
 
 
         // onAttach runs before onCreate, so parent is still null on the first attach and
-        // onSectionAttached is only called on a later re-attach of a retained instance.
+        // onSectionAttached is only called on a later re-attach of a retained instance, which
+        // then takes the new activity as its parent.
         if(parent!=null) {
+            parent = (ActivityHome) activity;
             parent.onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
         }
     }

@@ -107,7 +107,9 @@ public class FragmentNearBy extends Fragment {
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		getActivity().getMenuInflater().inflate(R.menu.fragmentnearby, menu);
+		// Inflated only into a menu that lacks the item, so preparing it again adds no duplicate.
+		if (menu.findItem(R.id.map_view) == null)
+			getActivity().getMenuInflater().inflate(R.menu.fragmentnearby, menu);
 		MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(
 				R.color.project_color));
 		this.menu = menu;
@@ -338,9 +340,10 @@ public class FragmentNearBy extends Fragment {
 				}
 			});
 		this.parent.progressBar.progressiveStop();
-		// Creates a new request queue on every load. onStop cancels only requests tagged
-		// "getArrivals" on the most recent queue.
-		queue= Volley.newRequestQueue(getActivity());
+		// One request queue for this fragment, made on the first load and stopped in onDestroy.
+		// onStop cancels the requests tagged "getArrivals" on it.
+		if (queue == null)
+			queue= Volley.newRequestQueue(getActivity());
 		loadTerminals();
 
 	}
@@ -359,6 +362,13 @@ public class FragmentNearBy extends Fragment {
 		// whatever its earlier state was.
 		parent.progressBar.progressiveStart();
 		parent.progressBar.progressiveStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (queue != null)
+			queue.stop();
 	}
 
 	RequestQueue queue;

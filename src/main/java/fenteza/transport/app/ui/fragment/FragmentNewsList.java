@@ -321,12 +321,10 @@ public class FragmentNewsList extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // parent is set only in onCreateView, so this runs only when the retained instance is
-        // attached again after its view was already created.
-        if (parent != null) {
-            parent.onSectionAttached(
-                    getArguments().getInt(ARG_SECTION_NUMBER));
-        }
+        // Reported to the activity attached now: after a rotation the retained instance is
+        // attached to the new activity, while parent still holds the old one until onCreateView.
+        ((ActivityHome) activity).onSectionAttached(
+                getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
     @Override
@@ -360,6 +358,14 @@ public class FragmentNewsList extends Fragment {
 
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Loads still pending for this view are dropped; onCreateView loads the list again.
+        volleyRequestSingletton.getInstance(getActivity()).cancel("setup");
+        volleyRequestSingletton.getInstance(getActivity()).cancel("web_getNewDetail");
     }
 
     public void onResume() {

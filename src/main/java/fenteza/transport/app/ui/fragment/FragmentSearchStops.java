@@ -42,10 +42,10 @@ import utils.MyUtils;
 public class FragmentSearchStops extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
     /**
-     * Held in a static field, not in the arguments Bundle, so every instance shares the last value
-     * passed to newInstance.
+     * Read from the arguments Bundle in onCreate, so each instance keeps its own search, also
+     * when the system recreates it.
      */
-    private static SearchResults searchItem;
+    private SearchResults searchItem;
     AdapterListViewStops adapter2;
     AsyncDbStopsLoad asyncDbStops;
     Location location;
@@ -77,10 +77,8 @@ public class FragmentSearchStops extends Fragment {
         FragmentSearchStops fragment = new FragmentSearchStops();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+        args.putParcelable("searchItem", _searchItem);
         fragment.setArguments(args);
-        // Overwrites the shared search for every existing instance, including one still loading
-        // pages.
-        searchItem = _searchItem;
         return fragment;
     }
 
@@ -88,6 +86,7 @@ public class FragmentSearchStops extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
+        searchItem = getArguments().getParcelable("searchItem");
         FirebaseAnalyticsHelper.sendScreenName(getActivity(), "View-SearchStops");
     }
 
@@ -96,7 +95,8 @@ public class FragmentSearchStops extends Fragment {
         super.onPrepareOptionsMenu(menu);
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(R.menu.fragmentstopssearch, menu);
+        if (menu.findItem(R.id.map_view) == null)
+            inflater.inflate(R.menu.fragmentstopssearch, menu);
         MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(R.color.project_color));
         this.menu = menu;
     }
@@ -329,10 +329,11 @@ public class FragmentSearchStops extends Fragment {
             }
             Log.d(TAG, "doInBackground");
 
-            if (db != null) {
+            // Without a search item there is nothing to load.
+            if (db != null && searchItem != null) {
                 // Only type 3 pages: the offset moves forward by itemsPerPage each run, for
-                // example 0, 8, 16. Other types return the full result each time, so scrolling to
-                // the end loads it again.
+                // example 0, 8, 16. Other types return the full result at once, so onPostExecute
+                // asks for no more pages.
                 if (searchItem.getType() == 3) {
                     // The location is written from the background thread and later read on the UI
                     // thread by the adapter and the map.
@@ -365,8 +366,8 @@ public class FragmentSearchStops extends Fragment {
                 stops.add(stop);
             }
             // A page shorter than itemsPerPage (8) means the end has been reached; any type that
-            // is not paged also stops here.
-            if (laodedStops.size() < itemsPerPage) {
+            // is not paged stops after its one full result.
+            if (laodedStops.size() < itemsPerPage || searchItem.getType() != 3) {
                 stopsListView.setHasMoreItems(false); // we do not load more
 
             }

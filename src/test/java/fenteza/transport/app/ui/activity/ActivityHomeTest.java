@@ -109,13 +109,17 @@ public class ActivityHomeTest {
         Activity home = Host.launch();
 
         tapDrawer(home, 9);
-        Activity about = Robolectric.buildActivity(GeneralActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Activity about = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
         Host.frames(about);
 
         List<String> texts = Host.texts();
         assertTrue(texts.toString(), texts.contains("Version: 1.0"));
         assertTrue(texts.toString(), texts.contains("Database: v.6.0"));
+
+        // Left again before its database line is shown (600 ms): the screen closes quietly.
+        Robolectric.buildActivity(GeneralActivity.class, intent).setup().pause().stop().destroy();
+        Host.frames(about);
     }
 
     private static Fragment container(Activity activity) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -145,6 +146,44 @@ public class RemindersTest {
         ShadowDialog.getLatestDialog().dismiss();
         Host.settle();
         assertTrue(add.isFinishing());
+    }
+
+    /**
+     * The form rotated after the time was picked keeps the time, its picker and its add item; the
+     * form restored from its saved state (the process killed, another form opened since) keeps its
+     * stop and route.
+     */
+    @Test
+    public void addReminderAfterRotationAndRestore() throws Exception {
+        Host.network(ConnectivityManager.TYPE_WIFI);
+        Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
+        Intent first = form(10001, 1011);
+        ActivityController<ActivityReminderAdd> add = Robolectric.buildActivity(ActivityReminderAdd.class, first).setup();
+        add.get().findViewById(R.id.trip_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity rotated = add.recreate().get();
+        Host.settle();
+        assertEquals("07:05 ", ((TextView) rotated.findViewById(R.id.trip_time)).getText().toString());
+        rotated.findViewById(R.id.trip_time).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNotNull(shadowOf(rotated).getOptionsMenu().findItem(R.id.menu_add_reminder));
+        ((CheckBox) rotated.findViewById(R.id.checkbox_monday)).performClick();
+        shadowOf(rotated).clickMenuItem(R.id.menu_add_reminder);
+        Host.settle();
+        assertEquals(Arrays.asList("10001", "1011", "7", "5"),
+                Arrays.asList(held(0, "stop"), held(0, "route"), held(0, "hour"), held(0, "minute")));
+
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ActivityReminderAdd.class, first).setup().saveInstanceState(state);
+        Robolectric.buildActivity(ActivityReminderAdd.class, form(10002, 2011)).setup();
+        Activity restored = Robolectric.buildActivity(ActivityReminderAdd.class, first).setup(state).get();
+        ((CheckBox) restored.findViewById(R.id.checkbox_monday)).performClick();
+        shadowOf(restored).clickMenuItem(R.id.menu_add_reminder);
+        Host.settle();
+        assertEquals(Arrays.asList("10001", "1011"), Arrays.asList(held(1, "stop"), held(1, "route")));
     }
 
     /** Drawer 7 lists the token's reminders; delete, pull to reload, and add leads to nearby stops. */
@@ -309,6 +348,15 @@ public class RemindersTest {
             }
         }
         return count;
+    }
+
+    /** The intent that opens the add form for this stop's route, as a stop's sheet sends it. */
+    private Intent form(int stopId, int routeId) {
+        Stops stop = new Stops();
+        stop.setSTOP_ID(stopId);
+        Routes route = new Routes();
+        route.setROUTE_ID(routeId);
+        return new Intent(app, ActivityReminderAdd.class).putExtra("route", route).putExtra("Stop", stop);
     }
 
     /** Puts a reminder for this install's token on the server, as an add from elsewhere would. */

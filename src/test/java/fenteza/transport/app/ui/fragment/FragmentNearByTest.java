@@ -157,11 +157,14 @@ public class FragmentNearByTest {
         Host.settle();
         assertEquals(12, listed(list).size());
 
+        int dispatchers = dispatchers();
         assertTrue(scrollToEnd(list));
         assertEquals(24, listed(list).size());
         assertTrue(scrollToEnd(list));
         assertEquals(25, listed(list).size());
         assertFalse(scrollToEnd(list));
+        // the pages start no request queues (and their threads) of their own
+        assertEquals(dispatchers, dispatchers());
         List<Stops> stops = listed(list);
         assertEquals(25, stops.size());
         assertEquals(subtitle(stops), subtitle(home));
@@ -251,6 +254,15 @@ public class FragmentNearByTest {
             if (adapter.getItem(i) instanceof Stops)
                 stops.add((Stops) adapter.getItem(i));
         return stops;
+    }
+
+    /** The live network threads of the app's request queues. */
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive())
+                n++;
+        return n;
     }
 
     private static int[] ids(List<Stops> stops) {

@@ -2,6 +2,7 @@ package fenteza.transport.app.ui.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -28,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 import adep.mobile.transport.R;
+import fenteza.transport.app.ui.activity.ActivityHome;
 import stubs.host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +82,23 @@ public class FragmentNewsListTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://www.example.org/timetables/40"), opened.getData());
+    }
+
+    /** The app closed before the list arrives: the list's answer is dropped with the screen. */
+    @Test
+    public void closedBeforeTheListArrives() throws Exception {
+        Host.network(ConnectivityManager.TYPE_WIFI);
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Host.settle();
+        Activity home = controller.get();
+        ListView dashboard = (ListView) container(home).getView().findViewById(R.id.PageList);
+        dashboard.performItemClick(dashboard.getAdapter().getView(5, null, dashboard), 5, 5);
+        home.getFragmentManager().executePendingTransactions();
+        assertSame(FragmentNewsList.class, container(home).getClass());
+        controller.pause().stop().destroy();
+        Host.settle();
     }
 
     /** The app's language is Greek: the list comes from the server's Greek news. */
