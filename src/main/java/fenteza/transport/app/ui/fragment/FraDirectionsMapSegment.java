@@ -19,7 +19,8 @@ import fenteza.transport.app.adapter.AdapterListViewTransitRouteSegments;
 
 /**
  * Shows one route's segments as a list. The segments, route and context are held in fields set by
- * newInstance, not in the arguments Bundle.
+ * newInstance, not in the arguments Bundle (a route cannot go in one); the instance is retained, so
+ * they outlive a rotation.
  */
 public class FraDirectionsMapSegment extends Fragment {
 
@@ -42,6 +43,7 @@ public class FraDirectionsMapSegment extends Fragment {
         Bundle args = new Bundle();
         // The Bundle stays empty; only the three fields below carry the data.
         fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         fragment.segments = segments;
         fragment.route = route;
         fragment.context = context;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import fenteza.transport.app.adapter.AdapterListViewEsavlTransitRouteSegments;
@@ -18,8 +19,8 @@ import fenteza.transport.app.model.EsavlDirectionsResponse;
 import fenteza.transport.app.model.EsavlDirectionsResponseSegment;
 
 /**
- * Lists the segments of one directions response. The data is held in fields set by newInstance,
- * and the arguments Bundle stays empty.
+ * Lists the segments of one directions response. The data travels in the arguments Bundle set by
+ * newInstance, so a fragment recreated from saved state reads it too.
  */
 public class FraEsavlDirectionsMapSegment extends Fragment {
 
@@ -40,9 +41,9 @@ public class FraEsavlDirectionsMapSegment extends Fragment {
     public static FraEsavlDirectionsMapSegment newInstance(Context context, List<EsavlDirectionsResponseSegment> segments, EsavlDirectionsResponse response) {
         FraEsavlDirectionsMapSegment fragment = new FraEsavlDirectionsMapSegment();
         Bundle args = new Bundle();
+        args.putParcelableArrayList("segments", new ArrayList<EsavlDirectionsResponseSegment>(segments));
+        args.putParcelable("response", response);
         fragment.setArguments(args);
-        fragment.segments = segments;
-        fragment.response = response;
         fragment.context = context;
         return fragment;
     }
@@ -51,11 +52,13 @@ public class FraEsavlDirectionsMapSegment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         myView = inflater.inflate(R.layout.fragment_direcions_map_segment, container, false);
+        segments = getArguments().getParcelableArrayList("segments");
+        response = getArguments().getParcelable("response");
 
         ListView listView = (ListView) myView.findViewById(R.id.listview_segments);
         // The adapter takes a boolean flag, not the method itself: it is true only when the
         // request method equals 3.
-        listView.setAdapter(new AdapterListViewEsavlTransitRouteSegments(context, R.layout.rowlist_esavltransit_route_segment, segments,response.getRequest().getMethod()==3));
+        listView.setAdapter(new AdapterListViewEsavlTransitRouteSegments(getActivity(), R.layout.rowlist_esavltransit_route_segment, segments,response.getRequest().getMethod()==3));
         return myView;
     }
 

@@ -271,6 +271,8 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 
 			list_fromScheds.setVisibility(View.VISIBLE);
 			list_toScheds.setVisibility(View.VISIBLE);
+			fromSchedContainer.setVisibility(View.VISIBLE);
+			toSchedContainer.setVisibility(View.VISIBLE);
 
 			mSwipeRefreshLayout.post(new Runnable() {
 				@Override
@@ -340,8 +342,7 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 			scrollToNextTimeOfDay(list_scheds1, list_fromScheds);
 
 		} else {
-			// A list left hidden here is not shown again until the next LoadSchedulesTask makes it
-			// visible.
+			// A container hidden here is shown again by the next LoadSchedulesTask.
 			fromSchedContainer.setVisibility(View.GONE);
 		}
 
@@ -355,9 +356,8 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 			toSchedContainer.setVisibility(View.GONE);
 		}
 
-		// Both lists are read here even when the earlier checks found them null, so a null list
-		// throws NullPointerException.
-		if(list_scheds1.size() == 0 && list_scheds2.size() == 0 && new MyUtils().isNetworkAvailable(getActivity()) == false){
+		// A list still missing here (a later load has just cleared it) counts as not empty.
+		if(list_scheds1 != null && list_scheds2 != null && list_scheds1.size() == 0 && list_scheds2.size() == 0 && new MyUtils().isNetworkAvailable(getActivity()) == false){
 			parent.showToastNeedInternetConnection(R.string.no_internet_fragment_home);
 		}else {
 			parent.hideToast();

@@ -97,7 +97,7 @@ public class FragmentRoute extends Fragment {
 
     /**
      * searchItem and isRouteDetails are static, so the values set here are shared by every
-     * FragmentRoute and outlive this instance. isRouteDetails is always set to false here.
+     * FragmentRoute and outlive this instance. isRouteDetails takes the routeDetails flag.
      */
     public static FragmentRoute newInstance(int sectionNumber, SearchResults _searchItem, boolean routeDetails) {
         FragmentRoute fragment = new FragmentRoute();
@@ -107,7 +107,7 @@ public class FragmentRoute extends Fragment {
         // Held until the lines and routes spinners have preselected the matching line and route.
         // The routes listener clears it after one use.
         searchItem = _searchItem;
-        isRouteDetails = false;
+        isRouteDetails = routeDetails;
         return fragment;
     }
 
@@ -221,6 +221,7 @@ public class FragmentRoute extends Fragment {
                     initRoutes();
                     initStops();
                     selectedRoute = null;
+                    isSelectedRouteChanged = false;
                     return;
                 }
                 // selectedRoute is set before LoadDB3 runs, so the map menu and the schedule
@@ -348,7 +349,7 @@ public class FragmentRoute extends Fragment {
             }
         });
         // Set the tag on the request.
-        stringReq.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+        stringReq.setTag("getSchedules");
         // Add the request to the RequestQueue.
         volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(stringReq);
     }
@@ -448,6 +449,7 @@ public class FragmentRoute extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel("getSchedules");
     }
 
     @Override
@@ -571,7 +573,8 @@ public class FragmentRoute extends Fragment {
         protected void onPostExecute(String result) {
             db.close();
             parent.progressBar.progressiveStop();
-            loadDataToList2();
+            if (getActivity() != null)
+                loadDataToList2();
         }
 
         @Override
@@ -607,7 +610,8 @@ public class FragmentRoute extends Fragment {
         protected void onPostExecute(String result) {
             db.close();
             parent.progressBar.progressiveStop();
-            loadDataToList3();
+            if (getActivity() != null)
+                loadDataToList3();
 
 
         }

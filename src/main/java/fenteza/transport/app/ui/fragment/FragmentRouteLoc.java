@@ -33,6 +33,7 @@ import fenteza.transport.app.model.Lines;
 import fenteza.transport.app.model.RouteStop;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.data.MyDatabase;
+import fenteza.transport.app.ui.activity.ActRouteMap;
 import fenteza.transport.app.ui.activity.ActivityHome;
 import fenteza.transport.app.ui.activity.ActivityStop;
 
@@ -52,7 +53,6 @@ public class FragmentRouteLoc extends Fragment {
     private AdapterSpinnerLines linesAdapter;
     private AdapterListViewRouteStops routeStopsAdapter;
     private AdapterSpinnerRoutes routesAdapter;
-    private MyDatabase db;
 
     private Spinner linesSpinner, routesSpinner;
     private ListView stopsListView;
@@ -97,6 +97,7 @@ public class FragmentRouteLoc extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
+        setHasOptionsMenu(true);
 
         FirebaseAnalyticsHelper.sendScreenName(getActivity(),"View-Routes");
     }
@@ -299,7 +300,7 @@ public class FragmentRouteLoc extends Fragment {
 
             // selectedRoute is non-null only after a route with an id other than -1 was picked.
             if (selectedRoute != null) {
-                startActivity(new Intent(getActivity(), FragmentRouteLocMap.class).putExtra("Route", selectedRoute));
+                startActivity(new Intent(getActivity(), ActRouteMap.class).putExtra("Route", selectedRoute));
             } else {
 
                 // The warning stays on screen for 1500 ms.
@@ -360,12 +361,13 @@ public class FragmentRouteLoc extends Fragment {
      */
     private class LoadDB extends AsyncTask<String, Void, String> {
 
+        MyDatabase db;
+
         @Override
         protected void onPreExecute() {
             parent.progressBar.progressiveStart();
             // Each task opens its own database handle in onPreExecute and closes it in
-            // onPostExecute on the UI thread. All three tasks store the handle in the same db
-            // field.
+            // onPostExecute on the UI thread. Each task keeps the handle in its own db field.
             db = new MyDatabase(getActivity().getApplicationContext());
 
         }
@@ -384,7 +386,8 @@ public class FragmentRouteLoc extends Fragment {
             db.close();
 
             parent.progressBar.progressiveStop();
-            loadDataToList();
+            if (getActivity() != null)
+                loadDataToList();
         }
 
         @Override
@@ -402,6 +405,8 @@ public class FragmentRouteLoc extends Fragment {
     }
 
     private class LoadDB2 extends AsyncTask<String, Void, String> {
+
+        MyDatabase db;
 
         @Override
         protected void onPreExecute() {
@@ -423,7 +428,8 @@ public class FragmentRouteLoc extends Fragment {
         protected void onPostExecute(String result) {
             db.close();
             parent.progressBar.progressiveStop();
-            loadDataToList2();
+            if (getActivity() != null)
+                loadDataToList2();
         }
 
         @Override
@@ -443,6 +449,8 @@ public class FragmentRouteLoc extends Fragment {
     }
 
     private class LoadDB3 extends AsyncTask<String, Void, String> {
+
+        MyDatabase db;
 
         @Override
         protected void onPreExecute() {
@@ -467,7 +475,8 @@ public class FragmentRouteLoc extends Fragment {
 
             parent.progressBar.progressiveStop();
 
-            loadDataToList3();
+            if (getActivity() != null)
+                loadDataToList3();
 
         }
 

@@ -95,8 +95,8 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 	Handler mHandler = new Handler();
 	int updateMilisecs = 10000;
 	/**
-	 * This holds the most recently created instance. The async tasks check its visibility, not
-	 * that of the fragment that started them.
+	 * This holds the most recently created instance. The async tasks check the visibility of the
+	 * fragment that started them, not this one.
 	 */
 	static FragmentRouteLocMap thisFragment;
 	Stops preselectedArrivingStop;
@@ -752,10 +752,9 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 			}
 		});
 		jsObjRequest.setTag(dTag);
-		// The second tag replaces the first, so the request is tagged with this method's name,
-		// "getBusStopLocations". onPause cancels by exactly that string, so renaming this method
-		// stops the cancel from matching.
-		jsObjRequest.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+		// The second tag replaces the first, so the request is tagged "getBusStopLocations", the
+		// string onPause cancels by.
+		jsObjRequest.setTag("getBusStopLocations");
 		// Access the RequestQueue through your singleton class.
 		if(getActivity()!= null && getActivity().getApplicationContext()!= null) {
 			volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(jsObjRequest);
@@ -799,8 +798,8 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 		@Override
 		protected void onPostExecute(String result) {
 			if (parent != null) {
-				// Results are applied only while the last created fragment is visible.
-				if (thisFragment.isVisible()) {
+				// Results are applied only while this fragment is visible.
+				if (isVisible()) {
 					onRouteStopsLoaded();
 				}
 			}
@@ -836,7 +835,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 		@Override
 		protected void onPostExecute(String result) {
 			if (parent != null) {
-				if (thisFragment.isVisible()) {
+				if (isVisible()) {
 					loadRoutesSpinner();
 				}
 			}
@@ -885,7 +884,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 		@Override
 		protected void onPostExecute(String result) {
 			if (parent != null) {
-				if (thisFragment.isVisible()) {
+				if (isVisible()) {
 					loadLinesSpinner();
 				}
 			}

@@ -256,6 +256,7 @@ public class FragmentRouteStops extends Fragment{
 						initRoutes();
 						initStops();
 						selectedRoute= null;
+						isSelectedRouteChanged = false;
 						return;
 					}
 				}
@@ -377,8 +378,8 @@ public class FragmentRouteStops extends Fragment{
 			}
 		});
 		
-		// Tags the request with the enclosing method's name, taken from the current stack trace.
-		stringRequest.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+		// Tagged so that onDestroy can cancel it.
+		stringRequest.setTag("getSchedules");
 		volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 	}
 
@@ -444,7 +445,7 @@ public class FragmentRouteStops extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		volleyRequestSingletton.getInstance(getActivity()).cancel("getSchedules");
 	}
 	@Override
 	public void onDestroyView() {

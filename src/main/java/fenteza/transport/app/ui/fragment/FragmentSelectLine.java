@@ -35,11 +35,7 @@ import utils.MyUtils;
 
 public class FragmentSelectLine extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
-    /**
-     * Static and shared by all instances; the last newInstance call wins, and it is lost if the
-     * process is recreated.
-     */
-    static String actionToTake;
+    private static final String ARG_ACTION = "action_to_take";
     AdapterLines adapter2;
     loadFavorites loaddb1;
     public Menu menu;
@@ -66,8 +62,8 @@ public class FragmentSelectLine extends Fragment {
         FragmentSelectLine fragment = new FragmentSelectLine();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+        args.putString(ARG_ACTION, actionFired);
         fragment.setArguments(args);
-        actionToTake = actionFired;
         return fragment;
     }
 
@@ -132,12 +128,12 @@ public class FragmentSelectLine extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // Uses the application context so the lookup does not depend on this
-                        // fragment still being attached; this db is never closed here.
+                        // fragment still being attached; this db is closed once read.
                         MyDatabase db = new MyDatabase(ApplicationController.getContext());
 
                         // Both branches are empty, so every action builds the same Intent;
-                        // actionToTake only travels on as an extra.
-                        if (FragmentSelectLine.actionToTake.compareTo("showTimetables") == 0) {
+                        // the action only travels on as an extra.
+                        if (getArguments().getString(ARG_ACTION).compareTo("showTimetables") == 0) {
                         } else {
                         }
 
@@ -145,8 +141,9 @@ public class FragmentSelectLine extends Fragment {
                         // The extra named "showTimetables" carries the master line looked up by
                         // the line ID, whatever the action is.
                         linesIntent.putExtra("showTimetables", db.getMasterLine(ml.getLINE_ID()));
+                        db.close();
                         linesIntent.putExtra("showSpecificLine", ml);
-                        linesIntent.putExtra("actionToTake", FragmentSelectLine.actionToTake);
+                        linesIntent.putExtra("actionToTake", getArguments().getString(ARG_ACTION));
                         parentAct.startActivity(linesIntent);
                     }
                 }, 1);
@@ -281,8 +278,9 @@ public class FragmentSelectLine extends Fragment {
             if (db != null)
                 db.close();
             // On cancel the list is still bound to whatever routes holds, which may be the
-            // previous list or an empty one.
-            loadDataToList();
+            // previous list or an empty one, unless the fragment has already left its activity.
+            if (getActivity() != null)
+                loadDataToList();
             parent.progressBar.progressiveStop();
         }
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,9 +51,11 @@ import fenteza.transport.app.model.RouteStop;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Schedules;
 import fenteza.transport.app.model.SchedulesCats;
+import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.MyDatabase;
 import fenteza.transport.app.ui.fragment.FraRouteTimetables;
+import fenteza.transport.app.ui.fragment.FragmentRoute;
 import fenteza.transport.app.ui.fragment.FragmentSelectMasterLine;
 import stubs.host.Host;
 import stubs.server.StandInServer;
@@ -61,6 +64,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +250,41 @@ public class ActivityRouteDetailTest {
         assertEquals(map.getMarkers().get(back.size() - 1).getPosition(), line.get(line.size() - 1));
     }
 
+    /**
+     * A route found by the search opens the routes screen with its timetable panel; opened, it brings
+     * the route's schedule categories. The line placeholder leaves no route, and nothing to fetch.
+     */
+    @Test
+    public void searchedRouteShowsItsTimetablePanel() throws Exception {
+        Host.network(ConnectivityManager.TYPE_WIFI);
+        home = (ActivityHome) Host.launch();
+        SearchResults found = new SearchResults();
+        found.setLine_Code(101);
+        found.setRoute_Code(1011);
+        home.searchResult = found;
+        home.changeFragment(5);
+        Host.settle();
+        FragmentRoute route = (FragmentRoute) home.getFragmentManager().findFragmentById(R.id.container);
+        assertEquals(ROUTE_1011, stopNames((ListView) home.findViewById(R.id.listView_stops)));
+        assertEquals(100, route.timetablesSlidingLayer.getPanelHeight());
+        Spinner lines = (Spinner) home.findViewById(R.id.spinner_lines);
+        lines.setSelection(0);
+        Host.settle();
+        route.timetablesSlidingLayer.expandPanel();
+        Host.frames(home);
+        Host.settle();
+        assertNull(route.getSelectedRoute());
+
+        route.timetablesSlidingLayer.collapsePanel();
+        Host.frames(home);
+        lines.setSelection(1);
+        Host.settle();
+        route.timetablesSlidingLayer.expandPanel();
+        Host.frames(home);
+        Host.settle();
+        assertEquals(3, ((Spinner) home.findViewById(R.id.spinner_cats)).getAdapter().getCount());
+    }
+
     /** Offline, line 24's bus map shows the card; its Update button, back online, brings the buses. */
     @Test
     public void job9_offlineTheBusMapShowsTheCardAndItsUpdateBringsTheBuses() throws Exception {
@@ -267,6 +306,21 @@ public class ActivityRouteDetailTest {
         Host.button(detail.getString(R.string.update)).performClick();
         Host.settle();
         assertTrue(map.getMarkers().size() > stopMarkers(map).size());
+    }
+
+    /** Turned, line 24's bus map draws its route again. */
+    @Test
+    public void job9_theBusMapDrawsTheRouteAgainWhenTurned() throws Exception {
+        ActivityRouteDetail detail = openLine(2, 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> drawn = stopMarkers(map(detail.findViewById(R.id.pager)));
+        assertFalse(drawn.isEmpty());
+        ActivityController<ActivityRouteDetail> turned = Robolectric.buildActivity(ActivityRouteDetail.class, detail.getIntent()).setup();
+        Host.settle();
+        turned.recreate();
+        Host.settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(drawn, stopMarkers(map(turned.get().findViewById(R.id.pager))));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,8 +113,9 @@ public class FragmentRoutingInputTest {
         // a swipe before the map is ready moves the page only
         Activity early = Robolectric.buildActivity(ActivityRoutingDirectionsMap.class, mapIntent).create().get();
         ((ViewPager) early.findViewById(R.id.viewPager)).setCurrentItem(1);
-        Activity mapScreen = Robolectric.buildActivity(ActivityRoutingDirectionsMap.class,
-                mapIntent).setup().get();
+        ActivityController<ActivityRoutingDirectionsMap> shown = Robolectric.buildActivity(ActivityRoutingDirectionsMap.class,
+                mapIntent).setup();
+        Activity mapScreen = shown.get();
         Host.settle();
         final GoogleMap[] map = new GoogleMap[1];
         ((MapView) mapScreen.findViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
@@ -130,6 +132,11 @@ public class FragmentRoutingInputTest {
         assertEquals(0, pager.getCurrentItem());
         map[0].performMarkerClick(map[0].getMarkers().get(1));
         assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        shown.recreate(); // turned, each page still lists its segment
+        Host.settle();
+        ListView segment = Host.find(shown.get().findViewById(R.id.viewPager), ListView.class, any -> true);
+        assertEquals(1, segment.getAdapter().getCount());
         // a transit step without its details is drawn all the same
         JSONObject json = new JSONObject(mapIntent.getStringExtra("resultAsJson"));
         json.getJSONArray("routes").getJSONObject(mapIntent.getIntExtra("item", 0)).getJSONArray("legs")
