@@ -45,6 +45,8 @@ public class FragmentAbout extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// A screen name is sent here and a different one again in onCreateView, so each creation
+		// reports two screen views.
 		FirebaseAnalyticsHelper.sendScreenName(getActivity(), "View-About");
 	}
 
@@ -80,6 +82,7 @@ public class FragmentAbout extends Fragment{
 			}
 		}, 600);
 
+		FirebaseAnalyticsHelper.sendScreenName(getActivity(), "View~About");
 		return rootView;
 	}
 

@@ -489,7 +489,8 @@ public class FragmentFavorites extends Fragment {
                 }
                 );
 
-        // onStop cancels the requests by this tag.
+        jsObjRequest.setTag("getArrivals");
+        // The second setTag replaces the first with the same name, the one onStop cancels by.
         jsObjRequest.setTag("getArrivals");
         volleyRequestSingletton.getInstance(
                 getActivity().getApplicationContext()).addToRequestQueue(jsObjRequest);
