@@ -224,7 +224,7 @@ public class MyDatabase extends SQLiteAssetHelper {
                     smallestDiffInd = i;
                 }
             }
-            if (smallestDifference >= 0 && smallestDiffInd < data.size()){
+            if (smallestDifference < 999999999L && smallestDiffInd < data.size()){
                 data1.add(0, data.get(smallestDiffInd));
             }
 

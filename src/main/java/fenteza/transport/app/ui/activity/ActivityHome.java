@@ -505,8 +505,8 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
 
     public void startCheckForUpdate(boolean showDialogWholeProcess)
     {
-        needToCheckforUpdate();
-        if (MyUtils.getInstance(this).isNetworkAvailable(this)) {
+        // Once a day, unless asked for again (back from the wifi settings).
+        if ((showDialogWholeProcess || needToCheckforUpdate()) && MyUtils.getInstance(this).isNetworkAvailable(this)) {
             if (MyUtils.getInstance(this).isMobileInternet(this)) {
                 startUpdateProc(false);
 

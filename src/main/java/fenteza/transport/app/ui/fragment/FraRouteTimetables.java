@@ -396,9 +396,9 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 			}
 		}
 
-		// This test always passes because lowestDiff starts positive and only shrinks, so with no
-		// later departure today index stays 0 and the first row is marked and selected.
-		if(lowestDiff >= 0){
+		// lowestDiff keeps its starting value when no departure is left today; then no row is
+		// marked or selected.
+		if(lowestDiff < 999999999){
 			list.get((int) index).setIsNext(true);
 			listView.setSelectionFromTop((int) index,0);
 		}

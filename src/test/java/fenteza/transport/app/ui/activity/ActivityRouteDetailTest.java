@@ -379,7 +379,7 @@ public class ActivityRouteDetailTest {
     }
 
     @Test
-    public void afterTheDaysLastDepartureTheNextIsTheFirstOfTheList() {
+    public void afterTheDaysLastDepartureNoRowIsMarkedNext() {
         localTime(12, 0);
         List<Schedules> scheds = new ArrayList<>();
         for (String t : new String[]{"05:30", "06:00", "11:30"}) {
@@ -388,6 +388,6 @@ public class ActivityRouteDetailTest {
             scheds.add(s);
         }
         new FraRouteTimetables().scrollToNextTimeOfDay(scheds, new ListView(RuntimeEnvironment.getApplication()));
-        assertEquals(Arrays.asList(true, false, false), Arrays.asList(scheds.get(0).isNext(), scheds.get(1).isNext(), scheds.get(2).isNext()));
+        assertEquals(Arrays.asList(false, false, false), Arrays.asList(scheds.get(0).isNext(), scheds.get(1).isNext(), scheds.get(2).isNext()));
     }
 }

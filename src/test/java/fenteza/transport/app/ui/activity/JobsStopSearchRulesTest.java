@@ -25,6 +25,7 @@ import stubs.host.HostGeocoder;
 
 import static fenteza.transport.app.ui.activity.JobsStopSearchTest.assertVersionsAreTheServers;
 import static fenteza.transport.app.ui.activity.JobsStopSearchTest.db;
+import static fenteza.transport.app.ui.activity.JobsStopSearchTest.launchNextDay;
 import static fenteza.transport.app.ui.activity.JobsStopSearchTest.stopsAndRoutes;
 import static fenteza.transport.app.ui.activity.JobsStopSearchTest.type;
 import static org.junit.Assert.assertEquals;
@@ -63,8 +64,8 @@ public class JobsStopSearchRulesTest {
         assertTrue(Arrays.equals(new int[]{25, 7}, stopsAndRoutes(db)));
         assertVersionsAreTheServers(db);
 
-        // nothing changed: no question
-        assertNull(asked((ActivityHome) Host.launch()));
+        // nothing changed: no question the next day
+        assertNull(asked((ActivityHome) launchNextDay()));
 
         // the routes' number differs (even ahead of the server's): only the routes come again
         for (UVersions v : db.getUVersions())
@@ -74,7 +75,7 @@ public class JobsStopSearchRulesTest {
             }
         db.getWritableDatabase().delete("Routes", null, null);
         db.getWritableDatabase().delete("Stops", null, null);
-        home = (ActivityHome) Host.launch();
+        home = (ActivityHome) launchNextDay();
         download(home);
         assertTrue(Arrays.equals(new int[]{0, 7}, stopsAndRoutes(db)));
         assertVersionsAreTheServers(db);

@@ -1,5 +1,6 @@
 package fenteza.transport.app.ui.activity;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -54,6 +55,7 @@ import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.UVersions;
+import fenteza.transport.app.model.data.LocalPrefs;
 import fenteza.transport.app.model.data.MyDatabase;
 import fenteza.transport.app.receivers.UpdateAlarm;
 import fenteza.transport.app.services.EsavlUpdater;
@@ -107,6 +109,12 @@ public class JobsStopSearchTest {
     }
 
     /** Counts of stops (type 4) and routes (type 2) that the search index reads from the database. */
+    /** A launch on a later day, when the daily update check is due again. */
+    static Activity launchNextDay() throws Exception {
+        LocalPrefs.setLongCheckForUpdateNUll(RuntimeEnvironment.getApplication());
+        return Host.launch();
+    }
+
     static int[] stopsAndRoutes(MyDatabase db) {
         int[] n = new int[2];
         for (SearchResults r : db.getSearchResults()) n[r.getType() == 4 ? 0 : 1]++;
@@ -169,23 +177,23 @@ public class JobsStopSearchTest {
         assertEquals(3, db.getSchedulesCats(1).size());
         assertEquals(Arrays.asList("Market (1003)"), type(home, "market"));
 
-        // nothing changed on the server: the next launch fetches no set (the stops stay deleted)
+        // nothing changed on the server: the next day's launch fetches no set (the stops stay deleted)
         db.getWritableDatabase().delete("Stops", null, null);
-        ActivityHome again = (ActivityHome) Host.launch();
+        ActivityHome again = (ActivityHome) launchNextDay();
         assertEquals(0, stopsAndRoutes(db)[0]);
         assertVersionsAreTheServers(db);
         assertNotNull(again.searchBox.getAdapter());
 
-        // a set that does not go in keeps its old number, so the next launch fetches it again
+        // a set that does not go in keeps its old number, so the next day's launch fetches it again
         for (UVersions v : db.getUVersions())
             if (v.getDescr().equals("STOPS")) {
                 v.setLASTUPDATE(v.getLASTUPDATE() + 1);
                 db.updateUVersions(v);
             }
         db.getWritableDatabase().execSQL("CREATE TRIGGER full BEFORE INSERT ON Stops BEGIN SELECT RAISE(ABORT, 'full'); END");
-        Host.launch();
+        launchNextDay();
         db.getWritableDatabase().execSQL("DROP TRIGGER full");
-        Host.launch();
+        launchNextDay();
         assertEquals(25, stopsAndRoutes(db)[0]);
         assertVersionsAreTheServers(db);
     }
