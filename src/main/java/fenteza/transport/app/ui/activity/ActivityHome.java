@@ -505,8 +505,8 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
 
     public void startCheckForUpdate(boolean showDialogWholeProcess)
     {
-        // Once a day, unless asked for again (back from the wifi settings).
-        if ((showDialogWholeProcess || needToCheckforUpdate()) && MyUtils.getInstance(this).isNetworkAvailable(this)) {
+        // Once a day: the version query runs only when today's check is due.
+        if (needToCheckforUpdate() && MyUtils.getInstance(this).isNetworkAvailable(this)) {
             if (MyUtils.getInstance(this).isMobileInternet(this)) {
                 startUpdateProc(false);
 
@@ -1431,6 +1431,8 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             needTocheckForUpdate = true;
+                            // Asked for again: today's check is due once more on the way back.
+                            LocalPrefs.setLongCheckForUpdateNUll(getActivity());
                             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
                         }
                     })
