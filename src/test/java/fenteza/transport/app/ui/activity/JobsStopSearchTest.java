@@ -39,12 +39,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import adep.mobile.transport.R;
@@ -77,9 +79,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HostGeocoder.class)
 public class JobsStopSearchTest {
 
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
     @After
     public void serverClock() {
         StandInServer.setClock(null);
+        TimeZone.setDefault(deviceZone);
     }
 
     static MyDatabase db() {
@@ -271,6 +276,9 @@ public class JobsStopSearchTest {
         // the server's answers at a fixed weekday moment; the app reads the minutes as given
         ZoneId zone = ZoneId.systemDefault();
         StandInServer.setClock(Clock.fixed(LocalDateTime.of(2026, 12, 2, 5, 20).atZone(zone).toInstant(), zone));
+        // the device's local time 05:20 too, so that its timetable has departures left today
+        int offset = Math.floorMod(5 * 60 + 20 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((offset > 720 ? offset - 1440 : offset) * 60)));
         Host.network(ConnectivityManager.TYPE_WIFI);
         Host.launch();
         MyDatabase db = db();
