@@ -36,8 +36,8 @@ import utils.MyUtils;
 public class FragmentSelectLine extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
     private static final String ARG_ACTION = "action_to_take";
-    AdapterLines adapter2;
-    loadFavorites loaddb1;
+    AdapterLines adapter;
+    loadFavorites loadTask;
     public Menu menu;
     public ActivityHome parent;
     RequestQueue queue;
@@ -94,7 +94,7 @@ public class FragmentSelectLine extends Fragment {
 
     public void initStart() {
 		/* Load the lines from the local database */
-        loaddb1 = (loadFavorites) new loadFavorites().execute();
+        loadTask = (loadFavorites) new loadFavorites().execute();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class FragmentSelectLine extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                final Lines ml = (Lines) parent.getAdapter().getItem(position);
+                final Lines line = (Lines) parent.getAdapter().getItem(position);
                 // Posts the work to the main looper, so the database read and the Intent run after
                 // the click has been handled, still on the UI thread.
                 new Handler().postDelayed(new Runnable() {
@@ -140,9 +140,9 @@ public class FragmentSelectLine extends Fragment {
                         Intent linesIntent = new Intent(parentAct, ActivityRouteDetail.class);
                         // The extra named "showTimetables" carries the master line looked up by
                         // the line ID, whatever the action is.
-                        linesIntent.putExtra("showTimetables", db.getMasterLine(ml.getLINE_ID()));
+                        linesIntent.putExtra("showTimetables", db.getMasterLine(line.getLINE_ID()));
                         db.close();
-                        linesIntent.putExtra("showSpecificLine", ml);
+                        linesIntent.putExtra("showSpecificLine", line);
                         linesIntent.putExtra("actionToTake", getArguments().getString(ARG_ACTION));
                         parentAct.startActivity(linesIntent);
                     }
@@ -177,10 +177,10 @@ public class FragmentSelectLine extends Fragment {
 
     public void loadDataToList() {
 
-        adapter2 = new AdapterLines(getActivity().getApplicationContext(),
+        adapter = new AdapterLines(getActivity().getApplicationContext(),
                 R.layout.rowlist_select_masterline, routes);
 
-        stopsListView.setAdapter(adapter2);
+        stopsListView.setAdapter(adapter);
 
         setupActionBarText();
     }
@@ -191,8 +191,8 @@ public class FragmentSelectLine extends Fragment {
         if (queue != null) {
             queue.cancelAll("getArrivals");
         }
-        if (loaddb1 != null) {
-            loaddb1.cancel(true);
+        if (loadTask != null) {
+            loadTask.cancel(true);
         }
     }
 
