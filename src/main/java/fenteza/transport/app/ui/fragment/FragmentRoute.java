@@ -166,9 +166,9 @@ public class FragmentRoute extends Fragment {
         spinner_cats.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                SchedulesCats text = (SchedulesCats) adapter.getAdapter().getItem(position);
-                if (text != null) {
-                    bindOnlyCategorizedSheds(text);
+                SchedulesCats category = (SchedulesCats) adapter.getAdapter().getItem(position);
+                if (category != null) {
+                    bindOnlyCategorizedSheds(category);
                 }
             }
 
@@ -181,12 +181,12 @@ public class FragmentRoute extends Fragment {
             // Any line change clears the stop list first, so stops from the previous route never
             // stay visible.
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                Lines text = (Lines) linesAdapter.getItem(position);
+                Lines line = (Lines) linesAdapter.getItem(position);
                 initStops();
                 // A real line loads its routes in the background. The placeholder (-1) resets
                 // routes to the placeholder alone.
-                if (text.getLINE_ID() != -1){
-                    new LoadDB2().execute(String.valueOf(text.getLINE_ID()));
+                if (line.getLINE_ID() != -1){
+                    new LoadDB2().execute(String.valueOf(line.getLINE_ID()));
                 }
                 else {
                     initRoutes();
@@ -202,7 +202,7 @@ public class FragmentRoute extends Fragment {
             // Setting the selection from searchItem fires this listener again. searchItem is
             // cleared first, so the second call takes the normal route path.
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                Routes text = (Routes) routesAdapter.getItem(position);
+                Routes route = (Routes) routesAdapter.getItem(position);
 
                 // A pending search result preselects its route once, then is cleared
                 if (searchItem != null) {
@@ -214,7 +214,7 @@ public class FragmentRoute extends Fragment {
                     }
                     searchItem = null;
 
-                } else if (text.getROUTE_ID() != -1) {
+                } else if (route.getROUTE_ID() != -1) {
 
                 }
                 else {
@@ -226,9 +226,9 @@ public class FragmentRoute extends Fragment {
                 }
                 // selectedRoute is set before LoadDB3 runs, so the map menu and the schedule
                 // request use this route.
-                selectedRoute = text;
-                System.out.println(text.getROUTE_DESCR());
-                new LoadDB3().execute(String.valueOf(text.getROUTE_ID()));
+                selectedRoute = route;
+                System.out.println(route.getROUTE_DESCR());
+                new LoadDB3().execute(String.valueOf(route.getROUTE_ID()));
             }
             public void onNothingSelected(AdapterView<?> arg0){
             }
@@ -282,15 +282,15 @@ public class FragmentRoute extends Fragment {
      * Keeps only the schedules whose sdc_code matches the chosen category. If none match, the list
      * shows empty.
      */
-    private void bindOnlyCategorizedSheds(SchedulesCats text) {
-        List<Schedules> mSchedules_temp = new ArrayList<>();
-        for (Schedules mTemp : list_schedules){
-            if (mTemp.getSdc_code() == text.getSdc_code()){
-                mSchedules_temp.add(mTemp);
+    private void bindOnlyCategorizedSheds(SchedulesCats category) {
+        List<Schedules> categorizedSchedules = new ArrayList<>();
+        for (Schedules schedule : list_schedules){
+            if (schedule.getSdc_code() == category.getSdc_code()){
+                categorizedSchedules.add(schedule);
             }
         }
         adapterScheds = new AdapterScheds(getActivity().getApplicationContext(),
-                R.layout.row_scheds, mSchedules_temp, null);
+                R.layout.row_scheds, categorizedSchedules, null);
         list_toScheds.setAdapter(adapterScheds);
     }
 
@@ -392,8 +392,8 @@ public class FragmentRoute extends Fragment {
         boolean isListFound;
         for (Schedules schedules : list_schedules) {
             isListFound = false;
-            for (SchedulesCats mInnertemp : mList) {
-                if (mInnertemp.getSdc_code() == schedules.getSdc_code()) {
+            for (SchedulesCats category : mList) {
+                if (category.getSdc_code() == schedules.getSdc_code()) {
                     isListFound = true;
                     break;
                 }
