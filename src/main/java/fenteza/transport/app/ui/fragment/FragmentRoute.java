@@ -156,7 +156,7 @@ public class FragmentRoute extends Fragment {
         stopsListView = (ListView) rootView.findViewById(R.id.listView_stops);
         list_toScheds = (ListView) rootView.findViewById(R.id.list_toScheds);
         spinner_cats = (Spinner) rootView.findViewById(R.id.spinner_cats);
-        // This adapter is replaced in loadDataToList once the lines are read from the database.
+        // This adapter is replaced in loadLinesSpinner once the lines are read from the database.
         linesAdapter = new AdapterSpinnerLines(getActivity().getApplicationContext(), R.layout.custom_spinner_item, lines);
         // Adds the "select line" placeholder with id -1 at index 0. Every spinner listener treats
         // id -1 as "nothing chosen".
@@ -190,7 +190,7 @@ public class FragmentRoute extends Fragment {
                 }
                 else {
                     initRoutes();
-                    loadDataToList2();
+                    loadRoutesSpinner();
                 }
 
             }
@@ -295,7 +295,7 @@ public class FragmentRoute extends Fragment {
     }
 
     /**
-     * Fetches schedules at most once per route selection. loadDataToList3 sets the flag, and a
+     * Fetches schedules at most once per route selection. loadStopsListView sets the flag, and a
      * failure sets it again so the next expansion retries.
      */
     public void web_getSchedules() {
@@ -412,7 +412,7 @@ public class FragmentRoute extends Fragment {
 
     /**
      * Replaces routes with a new list holding only the "select route" placeholder (-1). The
-     * adapter sees it only after loadDataToList2.
+     * adapter sees it only after loadRoutesSpinner.
      */
     public void initRoutes() {
         parent.progressBar.progressiveStop();
@@ -479,7 +479,7 @@ public class FragmentRoute extends Fragment {
      * Called after LoadDB has replaced lines with the database rows. The placeholder is added to
      * that new list.
      */
-    public void loadDataToList() {
+    public void loadLinesSpinner() {
         linesAdapter = new AdapterSpinnerLines(getActivity().getApplicationContext(), android.R.layout.simple_list_item_2, lines);
         initLines();
         linesSpinner.setAdapter(linesAdapter);
@@ -531,12 +531,12 @@ public class FragmentRoute extends Fragment {
     }
 
 
-    public void loadDataToList2() {
+    public void loadRoutesSpinner() {
         routesAdapter = new AdapterSpinnerRoutes(getActivity().getApplicationContext(), android.R.layout.simple_list_item_2, routes);
         routesSpinner.setAdapter(routesAdapter);
     }
 
-    public void loadDataToList3() {
+    public void loadStopsListView() {
         routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(),
                 R.layout.row_routestops, RouteStops);
         stopsListView.setAdapter(routeStopsAdapter);
@@ -574,7 +574,7 @@ public class FragmentRoute extends Fragment {
             db.close();
             parent.progressBar.progressiveStop();
             if (getActivity() != null)
-                loadDataToList2();
+                loadRoutesSpinner();
         }
 
         @Override
@@ -611,7 +611,7 @@ public class FragmentRoute extends Fragment {
             db.close();
             parent.progressBar.progressiveStop();
             if (getActivity() != null)
-                loadDataToList3();
+                loadStopsListView();
 
 
         }
@@ -652,7 +652,7 @@ public class FragmentRoute extends Fragment {
                 parent.progressBar.progressiveStop();
             }
             if (getActivity() != null)
-                loadDataToList();
+                loadLinesSpinner();
         }
 
         @Override

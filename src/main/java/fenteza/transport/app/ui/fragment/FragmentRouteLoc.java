@@ -152,7 +152,7 @@ public class FragmentRouteLoc extends Fragment {
                 if (myspinner2.getLINE_ID() == -1) {
 
                     initRoutes();
-                    loadDataToList2();
+                    loadRoutesSpinner();
                 } else {
                     new LoadDB2().execute(String.valueOf(myspinner2.getLINE_ID()));
                 }
@@ -217,7 +217,7 @@ public class FragmentRouteLoc extends Fragment {
     public void initRoutes() {
         parent.progressBar.progressiveStop();
         // This assigns a new list rather than clearing the old one, so the routes adapter keeps
-        // the old data until loadDataToList2 rebuilds it from this list.
+        // the old data until loadRoutesSpinner rebuilds it from this list.
         routes = new ArrayList<>();
         // placeholder entry (id -1) prompting the user to pick a route
         routes.add(0, new Routes(-1, (getResources().getString(R.string.select_route))));
@@ -320,7 +320,7 @@ public class FragmentRouteLoc extends Fragment {
 
     }
 
-    public void loadDataToList() {
+    public void loadLinesSpinner() {
 
         linesAdapter = new AdapterSpinnerLines(getActivity().getApplicationContext(),
                 R.layout.custom_spinner_item, this.lines);
@@ -338,7 +338,7 @@ public class FragmentRouteLoc extends Fragment {
 
     }
 
-    public void loadDataToList2() {
+    public void loadRoutesSpinner() {
 
         routesAdapter = new AdapterSpinnerRoutes(getActivity().getApplicationContext(), android.R.layout.simple_list_item_2, routes);
 
@@ -346,7 +346,7 @@ public class FragmentRouteLoc extends Fragment {
 
     }
 
-    public void loadDataToList3() {
+    public void loadStopsListView() {
 
         routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, RouteStops);
 
@@ -357,7 +357,7 @@ public class FragmentRouteLoc extends Fragment {
 
     /**
      * Loads all lines off the UI thread. The list is handed to the spinner only in onPostExecute,
-     * where loadDataToList prepends the placeholder.
+     * where loadLinesSpinner prepends the placeholder.
      */
     private class LoadDB extends AsyncTask<String, Void, String> {
 
@@ -387,7 +387,7 @@ public class FragmentRouteLoc extends Fragment {
 
             parent.progressBar.progressiveStop();
             if (getActivity() != null)
-                loadDataToList();
+                loadLinesSpinner();
         }
 
         @Override
@@ -429,7 +429,7 @@ public class FragmentRouteLoc extends Fragment {
             db.close();
             parent.progressBar.progressiveStop();
             if (getActivity() != null)
-                loadDataToList2();
+                loadRoutesSpinner();
         }
 
         @Override
@@ -463,7 +463,7 @@ public class FragmentRouteLoc extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            // Same round trip as LoadDB2. The result list is shown only after loadDataToList3
+            // Same round trip as LoadDB2. The result list is shown only after loadStopsListView
             // wraps it in a new adapter.
             RouteStops = db.getRouteStop(Integer.parseInt(params[0]), -1);
             return "Executed";
@@ -476,7 +476,7 @@ public class FragmentRouteLoc extends Fragment {
             parent.progressBar.progressiveStop();
 
             if (getActivity() != null)
-                loadDataToList3();
+                loadStopsListView();
 
         }
 
