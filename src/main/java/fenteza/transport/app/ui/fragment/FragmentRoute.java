@@ -83,7 +83,7 @@ public class FragmentRoute extends Fragment {
 
     private List<Lines> lines = new ArrayList<Lines>();
     private List<Routes> routes = new ArrayList<Routes>();
-    private List<RouteStop> RouteStops = new ArrayList<RouteStop>();
+    private List<RouteStop> routeStops = new ArrayList<RouteStop>();
     private List<Schedules> list_schedules;
 
     public Routes getSelectedRoute() {
@@ -433,9 +433,9 @@ public class FragmentRoute extends Fragment {
      * LoadDB3 may replace.
      */
     public void initStops() {
-        RouteStops = new ArrayList<RouteStop>();
+        routeStops = new ArrayList<RouteStop>();
         routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(),
-                R.layout.row_routestops, RouteStops);
+                R.layout.row_routestops, routeStops);
         stopsListView.setAdapter(routeStopsAdapter);
     }
 
@@ -538,7 +538,7 @@ public class FragmentRoute extends Fragment {
 
     public void loadStopsListView() {
         routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(),
-                R.layout.row_routestops, RouteStops);
+                R.layout.row_routestops, routeStops);
         stopsListView.setAdapter(routeStopsAdapter);
         // New stops mean a new route, so the next panel expansion fetches schedules again.
         isSelectedRouteChanged = true;
@@ -600,9 +600,9 @@ public class FragmentRoute extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // Replaces RouteStops in the background. The list view is rebound to it in
+            // Replaces routeStops in the background. The list view is rebound to it in
             // onPostExecute.
-            RouteStops = db.getRouteStop(Integer.parseInt(params[0]), -1);
+            routeStops = db.getRouteStop(Integer.parseInt(params[0]), -1);
             return "Executed";
         }
 

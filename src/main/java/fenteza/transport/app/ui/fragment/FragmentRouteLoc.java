@@ -48,7 +48,7 @@ public class FragmentRouteLoc extends Fragment {
 
     private List<Lines> lines = new ArrayList<>();
     private List<Routes> routes = new ArrayList<>();
-    private List<RouteStop> RouteStops = new ArrayList<>();
+    private List<RouteStop> routeStops = new ArrayList<>();
 
     private AdapterSpinnerLines linesAdapter;
     private AdapterListViewRouteStops routeStopsAdapter;
@@ -233,8 +233,8 @@ public class FragmentRouteLoc extends Fragment {
 
     public void initStops() {
         // The adapter is rebuilt around a fresh empty list, which is what empties the ListView.
-        RouteStops = new ArrayList<>();
-        routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, RouteStops);
+        routeStops = new ArrayList<>();
+        routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, routeStops);
         stopsListView.setAdapter(routeStopsAdapter);
     }
 
@@ -348,7 +348,7 @@ public class FragmentRouteLoc extends Fragment {
 
     public void loadStopsListView() {
 
-        routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, RouteStops);
+        routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, routeStops);
 
         stopsListView.setAdapter(routeStopsAdapter);
 
@@ -465,7 +465,7 @@ public class FragmentRouteLoc extends Fragment {
 
             // Same round trip as LoadDB2. The result list is shown only after loadStopsListView
             // wraps it in a new adapter.
-            RouteStops = db.getRouteStop(Integer.parseInt(params[0]), -1);
+            routeStops = db.getRouteStop(Integer.parseInt(params[0]), -1);
             return "Executed";
         }
 

@@ -83,7 +83,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 	private List<Lines> lines;
 	Routes selectedRoute;
 	private List<Routes> routes;
-	private List<RouteStop> RouteStops;
+	private List<RouteStop> routeStops;
 	private AdapterListViewRouteStops routeStopsAdapter;
 	private AdapterSpinnerLines linesAdapter;
 	private AdapterSpinnerRoutes routesAdapter;
@@ -140,7 +140,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 
 		lines = new ArrayList<Lines>();
 		routes = new ArrayList<Routes>();
-		RouteStops= new ArrayList<RouteStop>();
+		routeStops= new ArrayList<RouteStop>();
 
 
 		int googlePlayStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
@@ -790,7 +790,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 				if (db != null) {
 					// Runs off the UI thread. The result becomes visible on the UI thread through
 					// onPostExecute.
-					RouteStops = db.getRouteStop(Integer.parseInt(params[0]), -1);
+					routeStops = db.getRouteStop(Integer.parseInt(params[0]), -1);
 				}
 			}
 			return "Executed";

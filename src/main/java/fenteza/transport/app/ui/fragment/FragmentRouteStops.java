@@ -85,7 +85,7 @@ public class FragmentRouteStops extends Fragment{
 	// Stored Items
 	private List<Lines> lines = new ArrayList<Lines>();
 	private List<Routes> routes = new ArrayList<Routes>();
-	private List<RouteStop> RouteStops = new ArrayList<RouteStop>();
+	private List<RouteStop> routeStops = new ArrayList<RouteStop>();
 	private List<Schedules> list_schedules;
 
 	private Routes selectedRoute;
@@ -437,8 +437,8 @@ public class FragmentRouteStops extends Fragment{
 		lines.add(0, new Lines(-1, getResources().getString(R.string.select_line))); // init the default Text
 	}
 	public void initStops(){
-		RouteStops = new ArrayList<>();
-		routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, RouteStops);
+		routeStops = new ArrayList<>();
+		routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, routeStops);
 		stopsListView.setAdapter(routeStopsAdapter);
 	}
 
@@ -560,11 +560,11 @@ public class FragmentRouteStops extends Fragment{
 		}
 
 		@Override
-		protected void onPostExecute(List<RouteStop> RouteStops) {
+		protected void onPostExecute(List<RouteStop> routeStops) {
 			db. close();
 			if (getActivity() != null && isAdded()) {
 				parent.progressBar.progressiveStop();
-				onRouteStopsLoaded(RouteStops);
+				onRouteStopsLoaded(routeStops);
 			}
 		}
 
@@ -631,7 +631,7 @@ public class FragmentRouteStops extends Fragment{
 	}
 
 	public void loadStopsListView() {
-		routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, RouteStops);
+		routeStopsAdapter = new AdapterListViewRouteStops(getActivity().getApplicationContext(), R.layout.row_routestops, routeStops);
 		stopsListView.setAdapter(routeStopsAdapter);
 		isSelectedRouteChanged = true;
 		// The timetable panel is shown, at height 100, only in route-details mode with a route
@@ -666,7 +666,7 @@ public class FragmentRouteStops extends Fragment{
 		}
 	}
 	private void onRouteStopsLoaded(List<RouteStop> routeStops) {
-		RouteStops = routeStops;
+		this.routeStops = routeStops;
 		loadStopsListView();
 	}
 
