@@ -143,18 +143,18 @@ public class FragmentRouteLoc extends Fragment {
 
                 // Position 0 is the placeholder with LINE_ID -1. Choosing it resets the routes
                 // spinner to the placeholder alone instead of querying the database.
-                Lines myspinner2 = (Lines) linesAdapter.getItem(position);
+                Lines line = (Lines) linesAdapter.getItem(position);
 
                 // Stops are cleared on every line change so the previous route's stops never stay
                 // visible under a new line.
                 initStops();
 
-                if (myspinner2.getLINE_ID() == -1) {
+                if (line.getLINE_ID() == -1) {
 
                     initRoutes();
                     loadRoutesSpinner();
                 } else {
-                    new LoadDB2().execute(String.valueOf(myspinner2.getLINE_ID()));
+                    new LoadDB2().execute(String.valueOf(line.getLINE_ID()));
                 }
             }
 
@@ -169,11 +169,11 @@ public class FragmentRouteLoc extends Fragment {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long arg3) {
 
-                Routes myspinner2 = (Routes) routesAdapter.getItem(position);
+                Routes route = (Routes) routesAdapter.getItem(position);
 
                 // ROUTE_ID -1 is the route placeholder. Choosing it clears the stops and
                 // selectedRoute, so the map menu then shows the "select a route" message.
-                if (myspinner2.getROUTE_ID() == -1) {
+                if (route.getROUTE_ID() == -1) {
                     initRoutes();
 
                     initStops();
@@ -182,9 +182,9 @@ public class FragmentRouteLoc extends Fragment {
                 } else {
                     // selectedRoute is set before the stops finish loading, so the map action can
                     // start even while LoadDB3 is still running.
-                    selectedRoute = myspinner2;
-                    System.out.println(myspinner2.getROUTE_DESCR());
-                    new LoadDB3().execute(String.valueOf(myspinner2.getROUTE_ID()));
+                    selectedRoute = route;
+                    System.out.println(route.getROUTE_DESCR());
+                    new LoadDB3().execute(String.valueOf(route.getROUTE_ID()));
                 }
 
             }
