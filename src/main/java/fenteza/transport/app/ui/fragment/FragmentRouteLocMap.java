@@ -642,7 +642,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 		String url = "http://bus-tracker.example/el/api/getBusLocation/"+routeID+"/?a=1";
 
 		// Request a string response from the provided URL.
-		StringRequest jsObjRequest = new StringRequest(url, new Response.Listener<String>() {
+		StringRequest busLocationsRequest = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -655,16 +655,16 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 					}
 					busMarkers = new ArrayList<Marker>();
 					JSONArray array = new JSONArray(response);
-					List<MarkerOptions> markerOptions_s = new ArrayList<MarkerOptions>();
+					List<MarkerOptions> busMarkerOptions = new ArrayList<MarkerOptions>();
 					final List<LatLng> busPositions = new ArrayList<LatLng>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject busLoc = array.getJSONObject(i);
-						final double low = busLoc.getDouble("CS_LAT");
-						final double high = busLoc.getDouble("CS_LNG");
+						final double lat = busLoc.getDouble("CS_LAT");
+						final double lng = busLoc.getDouble("CS_LNG");
 						String VEH_NO = busLoc.getString("VEH_NO");
 						// CS_LAT is the latitude and CS_LNG the longitude. They go into LatLng in
 						// that order.
-						double[] positions = new double[]{low, high};
+						double[] positions = new double[]{lat, lng};
 						LatLng position = new LatLng(positions[0], positions[1]);
 
 
@@ -692,12 +692,12 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 						markerOptions.position(position);
 
 
-						markerOptions_s.add(markerOptions);
+						busMarkerOptions.add(markerOptions);
 
 					}
 					// Markers are added only after the whole array has parsed. A bad entry throws
 					// before any new marker reaches the map.
-					for (MarkerOptions markerOptions : markerOptions_s) {
+					for (MarkerOptions markerOptions : busMarkerOptions) {
 						Marker marker = mMap.addMarker(markerOptions);
 						busMarkers.add(marker);
 					}
@@ -751,13 +751,13 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 				Log.d(TAG, "That didn't work!"+error.toString());
 			}
 		});
-		jsObjRequest.setTag(dTag);
+		busLocationsRequest.setTag(dTag);
 		// The second tag replaces the first, so the request is tagged "getBusStopLocations", the
 		// string onPause cancels by.
-		jsObjRequest.setTag("getBusStopLocations");
+		busLocationsRequest.setTag("getBusStopLocations");
 		// Access the RequestQueue through your singleton class.
 		if(getActivity()!= null && getActivity().getApplicationContext()!= null) {
-			volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(jsObjRequest);
+			volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(busLocationsRequest);
 		}
 	}
 
