@@ -354,15 +354,15 @@ public class FragmentRouteStops extends Fragment{
 					
 					for(int i=0;i<jArray.length();i++){
 						JSONObject json_data = jArray.getJSONObject(i);
-						Schedules ne = new Schedules();
+						Schedules schedule = new Schedules();
 						{
-							ne.setLine_id_gr(json_data.getString("line_id_gr"));
-							ne.setLine_code(json_data.getInt("line_code"));
-							ne.setSdc_code(json_data.getInt("sdc_code"));
-							ne.setSdc_des(json_data.getString("sdc_desc"));
-							ne.setCd(json_data.getInt("cd"));
+							schedule.setLine_id_gr(json_data.getString("line_id_gr"));
+							schedule.setLine_code(json_data.getInt("line_code"));
+							schedule.setSdc_code(json_data.getInt("sdc_code"));
+							schedule.setSdc_des(json_data.getString("sdc_desc"));
+							schedule.setCd(json_data.getInt("cd"));
 						}
-						list_schedules.add(ne);
+						list_schedules.add(schedule);
 					}
 					setupNewAdapter(true);
 				} catch (Throwable t) {
@@ -554,8 +554,8 @@ public class FragmentRouteStops extends Fragment{
 		@Override
 		protected List<RouteStop> doInBackground(Integer... params) {
 			
-			int RouteCode = params[0];
-			List<RouteStop> data = db.getRouteStop(RouteCode, -1);
+			int routeId = params[0];
+			List<RouteStop> data = db.getRouteStop(routeId, -1);
 			return data;
 		}
 
