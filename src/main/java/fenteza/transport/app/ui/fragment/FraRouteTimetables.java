@@ -47,12 +47,12 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 	 */
 	private static final String ARG_SECTION_NUMBER = "section_number";
 
-	private AdapterSpinnerShcedulesCats adapterScheds;
+	private AdapterSpinnerShcedulesCats catsAdapter;
 	private String TAG = this.getClass().getSimpleName();
 	View rootView;
 	private ListView list_toScheds, list_fromScheds;
 	private Spinner spinner_cats;
-	private List<Schedules> list_scheds1, list_scheds2;
+	private List<Schedules> fromSchedules, toSchedules;
 	SchedulesCats schedulesCats;
 	private LinearLayout fromSchedContainer, toSchedContainer;
 	private boolean alreadyLoaded = false;
@@ -266,8 +266,8 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 
 			// Clearing the lists first means a result that fails to arrive shows as a hidden
 			// container in bindTimetables.
-			list_scheds1 = null;
-			list_scheds2 = null;
+			fromSchedules = null;
+			toSchedules = null;
 
 			list_fromScheds.setVisibility(View.VISIBLE);
 			list_toScheds.setVisibility(View.VISIBLE);
@@ -294,8 +294,8 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 		protected String doInBackground(String... params) {
 			// Direction codes 1 and 2 fill the from and to lists; schedulesCats and masterline are
 			// read on the background thread and must both be non-null.
-			list_scheds1 = db.getSchedules(schedulesCats.getSdc_code(), masterline.getID(), 1);
-			list_scheds2 = db.getSchedules(schedulesCats.getSdc_code(), masterline.getID(), 2);
+			fromSchedules = db.getSchedules(schedulesCats.getSdc_code(), masterline.getID(), 1);
+			toSchedules = db.getSchedules(schedulesCats.getSdc_code(), masterline.getID(), 2);
 			return "Executed";
 		}
 
@@ -325,39 +325,39 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 						R.string.no_timetables, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			adapterScheds = new AdapterSpinnerShcedulesCats(
+			catsAdapter = new AdapterSpinnerShcedulesCats(
 					getActivity().getApplicationContext(), R.layout.row_scheds,
 					list_schedcats);
-			spinner_cats.setAdapter(adapterScheds);
+			spinner_cats.setAdapter(catsAdapter);
 		}
 
 	}
 
 	private void bindTimetables() {
-		if (this.list_scheds1 != null && masterline != null
+		if (this.fromSchedules != null && masterline != null
 				&& isVisible()) {
 			AdapterScheds adapter = new AdapterScheds(getActivity(),
-					R.layout.row_scheds, this.list_scheds1, masterline);
+					R.layout.row_scheds, this.fromSchedules, masterline);
 			list_fromScheds.setAdapter(adapter);
-			scrollToNextTimeOfDay(list_scheds1, list_fromScheds);
+			scrollToNextTimeOfDay(fromSchedules, list_fromScheds);
 
 		} else {
 			// A container hidden here is shown again by the next LoadSchedulesTask.
 			fromSchedContainer.setVisibility(View.GONE);
 		}
 
-		if (this.list_scheds2 != null && masterline != null
+		if (this.toSchedules != null && masterline != null
 				&& isVisible()) {
 			AdapterScheds adapter = new AdapterScheds(getActivity(),
-					R.layout.row_scheds, this.list_scheds2, masterline);
+					R.layout.row_scheds, this.toSchedules, masterline);
 			list_toScheds.setAdapter(adapter);
-			scrollToNextTimeOfDay(list_scheds2, list_toScheds);
+			scrollToNextTimeOfDay(toSchedules, list_toScheds);
 		} else {
 			toSchedContainer.setVisibility(View.GONE);
 		}
 
 		// A list still missing here (a later load has just cleared it) counts as not empty.
-		if(list_scheds1 != null && list_scheds2 != null && list_scheds1.size() == 0 && list_scheds2.size() == 0 && new MyUtils().isNetworkAvailable(getActivity()) == false){
+		if(fromSchedules != null && toSchedules != null && fromSchedules.size() == 0 && toSchedules.size() == 0 && new MyUtils().isNetworkAvailable(getActivity()) == false){
 			parent.showToastNeedInternetConnection(R.string.no_internet_fragment_home);
 		}else {
 			parent.hideToast();
@@ -373,7 +373,7 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 		if(list.size() == 0) return;
 
 		Date now = new Date();
-		Date diff = new Date();
+		Date departure = new Date();
 		long delta = 0;
 		long index = 0;
 		// Starting value for the smallest gap, in milliseconds (about 11.5 days), larger than any
@@ -385,11 +385,11 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 
 			// A start time without a colon throws ArrayIndexOutOfBoundsException, and a
 			// non-numeric part throws NumberFormatException.
-			diff.setHours(Integer.parseInt(schedules.getSde_start1().split(":")[0]));
-			diff.setMinutes(Integer.parseInt(schedules.getSde_start1().split(":")[1]));
+			departure.setHours(Integer.parseInt(schedules.getSde_start1().split(":")[0]));
+			departure.setMinutes(Integer.parseInt(schedules.getSde_start1().split(":")[1]));
 
 
-			delta = diff.getTime() - now.getTime();
+			delta = departure.getTime() - now.getTime();
 			if(delta > 0 && delta < lowestDiff){
 				index = i;
 				lowestDiff = delta;
