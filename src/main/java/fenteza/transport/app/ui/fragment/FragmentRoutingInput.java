@@ -118,10 +118,10 @@ public class FragmentRoutingInput extends Fragment {
      * Holds the same task as asyncTask. onPause cancels it through asyncTask, not through this
      * reference.
      */
-    WeakReference<getCurrentPosition> asyncDbGetLocation;
+    WeakReference<getCurrentPosition> currentPositionTaskRef;
     getCurrentPosition asyncTask;
     RippleView rv;
-    TimePickerDialog tpd;
+    TimePickerDialog timePickerDialog;
     /**
      * Trip time in seconds since the epoch, not milliseconds. It starts as the creation time and
      * showTimeDialog overwrites it. initRouting sends it as the departure time or the arrival
@@ -424,7 +424,7 @@ public class FragmentRoutingInput extends Fragment {
                 // A new task is created on every click because an AsyncTask can run only once. The
                 // field is kept so onPause can cancel it.
                 asyncTask = new getCurrentPosition(parent);
-                asyncDbGetLocation = new WeakReference<getCurrentPosition>(asyncTask);
+                currentPositionTaskRef = new WeakReference<getCurrentPosition>(asyncTask);
                 asyncTask.execute();
             }
         });
@@ -467,8 +467,8 @@ public class FragmentRoutingInput extends Fragment {
          * show auto complete menu on focus listener for departure Autocomplete
          */
         viewHolder.routingInputDeparture.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override public void onFocusChange(View view, boolean b) {
-                if (b) {
+            @Override public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // The dropdown opens 300 ms after focus rather than at once. Starting and
                     // stopping the progress bar right away makes it show only briefly.
                     new Handler().postDelayed(new Runnable() {
@@ -546,8 +546,8 @@ public class FragmentRoutingInput extends Fragment {
         viewHolder.routingInputArrival.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     new Handler().postDelayed(new Runnable() {
                         @Override public void run() {
                             viewHolder.routingInputArrival.showDropDown();
@@ -650,7 +650,7 @@ public class FragmentRoutingInput extends Fragment {
 
         // The picker opens at the current hour and minute, and uses a 12- or 24-hour display to
         // match the device setting.
-        tpd = new TimePickerDialog(getActivity(),
+        timePickerDialog = new TimePickerDialog(getActivity(),
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -677,7 +677,7 @@ public class FragmentRoutingInput extends Fragment {
                 calendar.get(Calendar.MINUTE),
                 DateFormat.is24HourFormat(getActivity()));
 
-        tpd.show();
+        timePickerDialog.show();
     }
 
     /**
@@ -839,13 +839,13 @@ public class FragmentRoutingInput extends Fragment {
         List<Address> addressList;
         Context context;
 
-        private AutoCompleteTextView at;
+        private AutoCompleteTextView textView;
 
-        public AutoCompleteAdapter(Context context, int textViewResourceId, AutoCompleteTextView at) {
+        public AutoCompleteAdapter(Context context, int textViewResourceId, AutoCompleteTextView textView) {
             super(context, textViewResourceId);
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mGeocoder = new Geocoder(context);
-            this.at = at;
+            this.textView = textView;
             this.context = context;
         }
 
@@ -979,22 +979,22 @@ public class FragmentRoutingInput extends Fragment {
             SearchResults item = mData.get(position);
 
             // populate the item in the holder
-            String mItem = item.getKeyword();
-            viewHolder.title.setText(mItem);
+            String keyword = item.getKeyword();
+            viewHolder.title.setText(keyword);
 
             /*
             Prepare the text for coloring
              */
-            if (at != null && at.getText().toString().compareTo("") != 0) {
+            if (textView != null && textView.getText().toString().compareTo("") != 0) {
                 // Highlighting applies only while the field has text. It uses the index that
                 // containsIndex returns for searchString, where -1 means no match. For example, an
                 // index of 8 with a four-character search string colors characters 8 through 11.
-                int index = FragmentRoutingInput.this.parent.myUtils.containsIndex(mItem, searchString);
+                int index = FragmentRoutingInput.this.parent.myUtils.containsIndex(keyword, searchString);
 
                 if (index != -1) {
                     // A fresh Spannable is built from the keyword so the highlight does not carry
                     // over from the row's earlier item when the view is reused.
-                    viewHolder.spanText = Spannable.Factory.getInstance().newSpannable(mItem);
+                    viewHolder.spanText = Spannable.Factory.getInstance().newSpannable(keyword);
                     viewHolder.spanText.setSpan(
                             new BackgroundColorSpan(
                                     getResources().getColor(R.color.yellow_light)),
@@ -1082,10 +1082,10 @@ public class FragmentRoutingInput extends Fragment {
 
             // A fix is requested only if at least one end is the current location. Otherwise both
             // ends already hold the locations set when they were chosen.
-            boolean b = departure.getInputType() == InputType.CURRENT_LOCATION;
-            b |= arrival.getInputType() == InputType.CURRENT_LOCATION;
+            boolean needsLocationFix = departure.getInputType() == InputType.CURRENT_LOCATION;
+            needsLocationFix |= arrival.getInputType() == InputType.CURRENT_LOCATION;
 
-            if (b) {
+            if (needsLocationFix) {
                 parent.setSubTitle(
                         getResources().getString(R.string.searching_location));
                 // The callback stores the fix in the departure if that is the current location,
@@ -1170,14 +1170,14 @@ public class FragmentRoutingInput extends Fragment {
         private WeakReference<ActivityHome> activityWeakRef;
         ApplicationController appControl;
         String SearchBoxText;
-        SearchResults item, item2;
+        SearchResults fromItem, toItem;
 
-        private AsyncDbInsertSearchResults(ActivityHome activity, SearchResults mItem,
-                                           SearchResults mItem2) {
+        private AsyncDbInsertSearchResults(ActivityHome activity, SearchResults fromItem,
+                                           SearchResults toItem) {
             activityWeakRef = new WeakReference<>(activity);
             appControl = ApplicationController.getInstance(activity);
-            item = mItem;
-            item2 = mItem2;
+            this.fromItem = fromItem;
+            this.toItem = toItem;
             context = activity;
         }
 
@@ -1191,8 +1191,8 @@ public class FragmentRoutingInput extends Fragment {
         @Override protected String doInBackground(Object... params) {
             // Entries of type -1 (current location) are not stored. Only stop and address ends
             // become recent searches.
-            if (item.getType() != -1) db.insertSearchRecent(item);
-            if (item2.getType() != -1) db.insertSearchRecent(item2);
+            if (fromItem.getType() != -1) db.insertSearchRecent(fromItem);
+            if (toItem.getType() != -1) db.insertSearchRecent(toItem);
             // Replaces the activity's recent list with a new read from the database, so the next
             // empty-field dropdown includes these entries.
             parent.recentSearchResults = db.getSearchRecent();
