@@ -420,7 +420,7 @@ public class FragmentRouteStops extends Fragment{
 
 
 	public void somethingWentWrong() {
-		Toast.makeText(getActivity(), R.string.somethingwentworng, 0).show();
+		Toast.makeText(getActivity(), R.string.somethingwentworng, Toast.LENGTH_SHORT).show();
 	}
 
 

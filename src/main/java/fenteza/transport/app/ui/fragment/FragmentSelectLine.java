@@ -78,7 +78,7 @@ public class FragmentSelectLine extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 1 and 2 with RESULT_CANCELED (0) both reload the full line list.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
 
             switch (requestCode) {
                 case 1:
