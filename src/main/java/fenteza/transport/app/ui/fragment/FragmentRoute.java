@@ -181,7 +181,7 @@ public class FragmentRoute extends Fragment {
             // Any line change clears the stop list first, so stops from the previous route never
             // stay visible.
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                Lines line = (Lines) linesAdapter.getItem(position);
+                Lines line = linesAdapter.getItem(position);
                 initStops();
                 // A real line loads its routes in the background. The placeholder (-1) resets
                 // routes to the placeholder alone.
@@ -202,7 +202,7 @@ public class FragmentRoute extends Fragment {
             // Setting the selection from searchItem fires this listener again. searchItem is
             // cleared first, so the second call takes the normal route path.
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                Routes route = (Routes) routesAdapter.getItem(position);
+                Routes route = routesAdapter.getItem(position);
 
                 // A pending search result preselects its route once, then is cleared
                 if (searchItem != null) {

@@ -143,7 +143,7 @@ public class FragmentRouteLoc extends Fragment {
 
                 // Position 0 is the placeholder with LINE_ID -1. Choosing it resets the routes
                 // spinner to the placeholder alone instead of querying the database.
-                Lines line = (Lines) linesAdapter.getItem(position);
+                Lines line = linesAdapter.getItem(position);
 
                 // Stops are cleared on every line change so the previous route's stops never stay
                 // visible under a new line.
@@ -169,7 +169,7 @@ public class FragmentRouteLoc extends Fragment {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long arg3) {
 
-                Routes route = (Routes) routesAdapter.getItem(position);
+                Routes route = routesAdapter.getItem(position);
 
                 // ROUTE_ID -1 is the route placeholder. Choosing it clears the stops and
                 // selectedRoute, so the map menu then shows the "select a route" message.
