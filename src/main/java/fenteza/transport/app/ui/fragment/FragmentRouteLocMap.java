@@ -522,11 +522,11 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 				}
 				// This callback replaces any earlier load callback on the map.
 				mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback()
-				{	final List<LatLng> lis = listOfLatLngs;
+				{
 					@Override
 						public void onMapLoaded() {
 		                isMapLoaded = true;
-						mapCont.panMapTo(lis );
+						mapCont.panMapTo(listOfLatLngs);
 
 						}});
 			}
@@ -664,8 +664,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
 						String VEH_NO = busLoc.getString("VEH_NO");
 						// CS_LAT is the latitude and CS_LNG the longitude. They go into LatLng in
 						// that order.
-						double[] positions = new double[]{lat, lng};
-						LatLng position = new LatLng(positions[0], positions[1]);
+						LatLng position = new LatLng(lat, lng);
 
 
 						String VEHNOModified = VEH_NO;
