@@ -236,9 +236,9 @@ public class FraRemindersAdd extends Fragment {
                 reminder.setHour(hourOfDay);
                 reminder.setMinute(minute);
                 try {
-                    String CurrentDate=  viewHolder.trip_time.getText().toString();
+                    String pickedTime=  viewHolder.trip_time.getText().toString();
 
-                    Date dateCompareOne = new SimpleDateFormat("hh:mm").parse(CurrentDate);
+                    Date dateCompareOne = new SimpleDateFormat("hh:mm").parse(pickedTime);
 
                 } catch (ParseException e)
                 {
