@@ -67,8 +67,8 @@ public class FragmentFavorites extends Fragment {
     Runnable mArrivalTimesChecker = new Runnable() {
         @Override
         public void run() {
-            for (Stops stops2 : stops) {
-                getArrivngRoutes(stops2);
+            for (Stops stop : stops) {
+                getArrivngRoutes(stop);
             }
             // The runnable reschedules itself, so it keeps running until onPause removes its
             // pending callback.
@@ -371,12 +371,12 @@ public class FragmentFavorites extends Fragment {
             case R.id.map_view:
                 // The stops are copied into an ArrayList because putExtra needs a concrete list
                 // type that can be serialized, and the field is declared as List.
-                ArrayList<Stops> stops2 = new ArrayList<>();
-                for (Stops stops3 : stops) {
-                    stops2.add(stops3);
+                ArrayList<Stops> stopsForMap = new ArrayList<>();
+                for (Stops stop : stops) {
+                    stopsForMap.add(stop);
                 }
                 startActivity(new Intent(getActivity(), ActStopsMap.class)
-                        .putExtra("Stops", stops2));
+                        .putExtra("Stops", stopsForMap));
                 break;
         }
 
@@ -433,15 +433,15 @@ public class FragmentFavorites extends Fragment {
                                     }
 
                                     Collections.sort(stop.getArrivingRoutes());
-                                    ArrayList<Routes> routes = new ArrayList<Routes>();
-                                    ArrayList<Routes> routeswithartatus = new ArrayList<Routes>();
+                                    ArrayList<Routes> routesNoArrivals = new ArrayList<Routes>();
+                                    ArrayList<Routes> routesArrivals = new ArrayList<Routes>();
                                     for (Routes route : stop.getArrivingRoutes()) {
                                         // A route with an empty arrivals list counts as having no
                                         // arrivals and goes to the tail group.
                                         if (route.getRoute_Arrivals().size() < 1)
-                                            routes.add(route);
+                                            routesNoArrivals.add(route);
                                         else
-                                            routeswithartatus.add(route);
+                                            routesArrivals.add(route);
                                     }
                                     // The list is rebuilt from the two groups instead of being
                                     // reordered in place.
@@ -450,11 +450,11 @@ public class FragmentFavorites extends Fragment {
                                     // order, and routes without arrivals follow in sorted order.
                                     // For sorted A,B,C with arrivals and D,E without, the result
                                     // is C,B,A,D,E.
-                                    for (int i = routeswithartatus.size() - 1; i >= 0; i--) {
-                                        stop.getArrivingRoutes().add(routeswithartatus.get(i));
+                                    for (int i = routesArrivals.size() - 1; i >= 0; i--) {
+                                        stop.getArrivingRoutes().add(routesArrivals.get(i));
                                     }
-                                    for (int i = 0; i < routes.size(); i++) {
-                                        stop.getArrivingRoutes().add(routes.get(i));
+                                    for (int i = 0; i < routesNoArrivals.size(); i++) {
+                                        stop.getArrivingRoutes().add(routesNoArrivals.get(i));
                                     }
 
 
