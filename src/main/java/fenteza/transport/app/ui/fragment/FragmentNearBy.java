@@ -123,14 +123,14 @@ public class FragmentNearBy extends Fragment {
 		switch (item.getItemId()) {
 		case R.id.map_view: {
 				ArrayList<Stops> stopsList = new ArrayList<Stops>();
-				for(Stops stops1 : stops)
+				for(Stops stop : stops)
 				{
-					stopsList.add(stops1);
+					stopsList.add(stop);
 					// Route and line lists are emptied before the stops are put into the Intent.
 					// These Stops objects are also the ones shown in this list, so they lose that
 					// data too.
-					stops1.setArrivingRoutes(new ArrayList<>());
-					stops1.setLines(new ArrayList<>());
+					stop.setArrivingRoutes(new ArrayList<>());
+					stop.setLines(new ArrayList<>());
 				}
 				// Without a fix, the map gets latitude and longitude 0 from an empty Location
 				// instead of failing on null.
@@ -468,9 +468,9 @@ public class FragmentNearBy extends Fragment {
 
 			// Pages are appended to the shared stops list, which the adapter, the action bar text
 			// and the map option all read. The list grows across loads and is never cleared here.
-			for(Stops stops1 : laodedStops)
+			for(Stops stop : laodedStops)
 			{
-				stops.add(stops1);
+				stops.add(stop);
 			}
 			// A short page means the database has no more rows. If it returns 5 of 12 the list
 			// stops asking for more, but if it returns exactly 12 one more empty load is still
