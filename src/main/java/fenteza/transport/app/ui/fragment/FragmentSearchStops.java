@@ -136,9 +136,8 @@ public class FragmentSearchStops extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED, so returning from request 1 without a
-        // result starts another page load.
-        if (resultCode == 0) {
+        // Returning from request 1 without a result starts another page load.
+        if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == 1) {
                 initStart();
                 Log.v(TAG, "onActivityResult");
