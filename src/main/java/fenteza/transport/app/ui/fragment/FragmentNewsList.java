@@ -57,7 +57,7 @@ public class FragmentNewsList extends Fragment {
     public Menu menu;
 
     private PagingListView ListViewFavoriteStops;
-    private ListView ListViewMenu;
+    private ListView newsListView;
     private String[] ListNames;
     private String[] ListDescs;
     private TypedArray ListIcons;
@@ -124,7 +124,7 @@ public class FragmentNewsList extends Fragment {
 
     public void setup() {
 
-        ListViewMenu = (ListView) rootView.findViewById(R.id.PageList);
+        newsListView = (ListView) rootView.findViewById(R.id.PageList);
         news_content = (TextView) rootView.findViewById(R.id.news_content);
 
         favoritesSlidingLayer = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
@@ -206,7 +206,7 @@ public class FragmentNewsList extends Fragment {
         mStringRequest.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
         volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(mStringRequest);
 
-        ListViewMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
@@ -233,7 +233,7 @@ public class FragmentNewsList extends Fragment {
 
         if (status) {
             if (web_news.size() > 0) {
-                ListViewMenu.setAdapter(new AdapterNews(getActivity().getApplicationContext(), R.layout.row_news, web_news));
+                newsListView.setAdapter(new AdapterNews(getActivity().getApplicationContext(), R.layout.row_news, web_news));
             } else {
                 Toast.makeText(getActivity(), R.string.no_news, Toast.LENGTH_SHORT).show();
                 parent.changeFragment(0);
