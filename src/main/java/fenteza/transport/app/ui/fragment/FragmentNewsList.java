@@ -66,7 +66,7 @@ public class FragmentNewsList extends Fragment {
     private List<News> web_news;
 
     private AdapterNews AdapterListViewNews;
-    public SlidingUpPanelLayout favoritesSlidingLayer;
+    public SlidingUpPanelLayout newsSlidingLayer;
     private Handler mHandler = new Handler();
     private int requestCount = 0;
     private News selected_new;
@@ -127,8 +127,8 @@ public class FragmentNewsList extends Fragment {
         newsListView = (ListView) rootView.findViewById(R.id.PageList);
         news_content = (TextView) rootView.findViewById(R.id.news_content);
 
-        favoritesSlidingLayer = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
-        favoritesSlidingLayer.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        newsSlidingLayer = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
+        newsSlidingLayer.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
             public void onPanelSlide(View view, float v) {
@@ -298,7 +298,7 @@ public class FragmentNewsList extends Fragment {
     private void setupNewAdapter(boolean status) {
 
         if (status) {
-            favoritesSlidingLayer.expandPanel();
+            newsSlidingLayer.expandPanel();
             // The content is converted from HTML once, and the result is then concatenated back
             // into the outer HTML string as plain text with title and summary.
             news_content.setText(Html.fromHtml(
@@ -349,8 +349,8 @@ public class FragmentNewsList extends Fragment {
      */
     public void onMyBackPressed() {
         SuperCardToast.cancelAllSuperCardToasts();
-        if (favoritesSlidingLayer != null && (favoritesSlidingLayer.isPanelExpanded() || favoritesSlidingLayer.isPanelAnchored())) {
-            favoritesSlidingLayer.collapsePanel();
+        if (newsSlidingLayer != null && (newsSlidingLayer.isPanelExpanded() || newsSlidingLayer.isPanelAnchored())) {
+            newsSlidingLayer.collapsePanel();
         } else {
             parent.changeFragment(0);
         }

@@ -69,7 +69,7 @@ public class FragmentNewsListTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         frames(home);
         Host.settle();
-        assertTrue(news.favoritesSlidingLayer.isPanelExpanded());
+        assertTrue(news.newsSlidingLayer.isPanelExpanded());
         TextView content = (TextView) news.getView().findViewById(R.id.news_content);
         String shown = content.getText().toString();
         assertTrue(shown, shown.startsWith(titles[0] + "\nFrom Monday line 40 links the Cathedral"));
