@@ -259,19 +259,19 @@ public class FraRemindersAdd extends Fragment {
         // Day numbers run from Sunday as 1 to Saturday as 7, the same numbering as
         // java.util.Calendar day constants.
         if (checkbox_sunday.isChecked())
-            days.add(1);
+            days.add(Calendar.SUNDAY);
         if (checkbox_monday.isChecked())
-            days.add(2);
+            days.add(Calendar.MONDAY);
         if (checkbox_tuesday.isChecked())
-            days.add(3);
+            days.add(Calendar.TUESDAY);
         if (checkbox_wednesday.isChecked())
-            days.add(4);
+            days.add(Calendar.WEDNESDAY);
         if (checkbox_thursdaye.isChecked())
-            days.add(5);
+            days.add(Calendar.THURSDAY);
         if (checkbox_friday.isChecked())
-            days.add(6);
+            days.add(Calendar.FRIDAY);
         if (checkbox_saturday.isChecked())
-            days.add(7);
+            days.add(Calendar.SATURDAY);
         // At least one day is required; otherwise an error is shown and nothing is sent.
         if(days.size()==0)
         {
