@@ -58,7 +58,7 @@ public class FragmentFavorites extends Fragment {
     int requestCount = 0;
     private static final String ARG_SECTION_NUMBER = "section_number";
     View rootView;
-    AdapterListViewStops adapter2;
+    AdapterListViewStops adapter;
     private ListView stopsListView;
     TextView noFavorites;
     MyUtils utils = new MyUtils();
@@ -76,7 +76,7 @@ public class FragmentFavorites extends Fragment {
         }
     };
 
-    loadFavorites loaddb1;
+    loadFavorites loadTask;
     ActivityHome parentAct = (ActivityHome) getActivity();
     private List<Stops> stops = new ArrayList<Stops>();
     MyUtils myUtils = new MyUtils();
@@ -158,7 +158,7 @@ public class FragmentFavorites extends Fragment {
 
         // The cast is needed because execute returns the AsyncTask type. The task is kept so
         // onStop can cancel it.
-        loaddb1 = (loadFavorites) new loadFavorites().execute();
+        loadTask = (loadFavorites) new loadFavorites().execute();
 
 
     }
@@ -287,11 +287,11 @@ public class FragmentFavorites extends Fragment {
      */
     public void loadDataToList() {
 
-        adapter2 = new AdapterListViewStops(
+        adapter = new AdapterListViewStops(
                 getActivity().getApplicationContext(),
                 R.layout.rowlist_favorite_stop,
                 stops, null,null);
-        stopsListView.setAdapter(adapter2);
+        stopsListView.setAdapter(adapter);
 
 
         // The click listener is set only when there is at least one stop. An empty list gets no
@@ -332,8 +332,8 @@ public class FragmentFavorites extends Fragment {
         volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).cancel("getArrivals");
 
         // Cancelling here means onCancelled(String) runs instead of onPostExecute.
-        if (loaddb1 != null)
-            loaddb1.cancel(true);
+        if (loadTask != null)
+            loadTask.cancel(true);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class FragmentFavorites extends Fragment {
                                     }
 
 
-                                    adapter2.notifyDataSetChanged();
+                                    adapter.notifyDataSetChanged();
                                     // Starting and then stopping the progress bar ends the
                                     // progress indicator for this request on every outcome.
                                     parent.progressBar.progressiveStart();
@@ -471,7 +471,7 @@ public class FragmentFavorites extends Fragment {
 
                                     parent.progressBar.progressiveStart();
                                     parent.progressBar.progressiveStop();
-                                    adapter2.notifyDataSetChanged();
+                                    adapter.notifyDataSetChanged();
                                 }
 
                             }
@@ -483,7 +483,7 @@ public class FragmentFavorites extends Fragment {
                         Log.d(TAG, "That didn't work!" + error.toString());
                         parent.progressBar.progressiveStart();
                         parent.progressBar.progressiveStop();
-                        adapter2.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
 
                     }
                 }

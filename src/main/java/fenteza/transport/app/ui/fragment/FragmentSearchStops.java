@@ -46,7 +46,7 @@ public class FragmentSearchStops extends Fragment {
      * when the system recreates it.
      */
     private SearchResults searchItem;
-    AdapterListViewStops adapter2;
+    AdapterListViewStops adapter;
     AsyncDbStopsLoad asyncDbStops;
     Location location;
     public Menu menu;
@@ -237,12 +237,12 @@ public class FragmentSearchStops extends Fragment {
         stopsListView.setIsLoading(false);
         // A new adapter is built over the whole accumulated list on every page, so the saved
         // scroll position is restored below.
-        adapter2 = new AdapterListViewStops(getActivity().getApplicationContext(),
+        adapter = new AdapterListViewStops(getActivity().getApplicationContext(),
                 R.layout.rowlist_stop, stops, location, searchItem);
 
         setupActionBarText();
 
-        stopsListView.setAdapter(adapter2);
+        stopsListView.setAdapter(adapter);
         // scrollPosition is read before the adapter is replaced, so the user stays where they were
         // instead of jumping back to the top.
         stopsListView.setSelectionFromTop(scrollPosition, 0);
