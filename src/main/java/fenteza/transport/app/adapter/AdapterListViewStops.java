@@ -156,7 +156,7 @@ public class AdapterListViewStops extends ArrayAdapter<Stops> {
 		holder.arrivals_text_view_cont.removeAllViews();
 
 		// getArrivingRoutes() must not be null; size() is called on it directly.
-		final List<Routes> arrRoutes = (List<Routes>) (getItem(position)).getArrivingRoutes();
+		final List<Routes> arrRoutes = getItem(position).getArrivingRoutes();
 		
 		Integer id = 0;
 
@@ -167,11 +167,11 @@ public class AdapterListViewStops extends ArrayAdapter<Stops> {
 			for (Routes rArr : arrRoutes) {
 				routesLN.put(rArr.getROUTE_ID(), rArr.getLINE_CODE());
 				routesDesc.put(rArr.getROUTE_ID(), rArr.getROUTE_DESCR()==null?"":rArr.getROUTE_DESCR());
-				final List<Arrivals> arritems = (List<Arrivals>) rArr.getRoute_Arrivals();
+				final List<Arrivals> arritems = rArr.getRoute_Arrivals();
 
 				for (Arrivals arr : arritems) {
 						id = rArr.getROUTE_ID(); // here we set a ROUTE_ID
-					List<Arrivals> ar = ((List<Arrivals>) routesArr.get(id));
+					List<Arrivals> ar = routesArr.get(id);
 
 					if (ar == null) {
 						ar = new ArrayList<Arrivals>();

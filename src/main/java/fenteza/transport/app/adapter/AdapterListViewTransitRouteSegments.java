@@ -97,7 +97,7 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
 			holder = (ViewHolder) row.getTag();
 		}
 
-		Segment segment_n = (Segment)getItem(position);
+		Segment segment_n = getItem(position);
 		
 		// getTravel_mode() must not be null; a TRANSIT segment without transit details gets the
 		// transparent icon, and one with details must carry its line and vehicle type.

@@ -87,7 +87,7 @@ public class AdapterReminderArrivals extends ArrayAdapter<ArrivalReminder> {
 
 
         // The reminder is final so the click listener below deletes the reminder of this row.
-        final ArrivalReminder reminder = (ArrivalReminder) items.get(position);
+        final ArrivalReminder reminder = items.get(position);
 
         holder.title.setText(reminder.getStop().getSTOP_DESCR());
         holder.subtitle.setText(reminder.getRoute().getLINE_CODE() + ": " + reminder.getRoute().getROUTE_DESCR());

@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import fenteza.transport.app.model.Arrivals;
-import fenteza.transport.app.model.RouteStop;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Schedules;
 import fenteza.transport.app.model.Stops;
@@ -155,7 +154,7 @@ public class AdapterRoutes extends ArrayAdapter<Routes> {
 
             // Shows the notice when ownerStop is the last stop of the route; an empty stop list
             // throws here.
-            if (((RouteStop) route.getRoute_Stops().get(route.getRoute_Stops().size() - 1)).getSTOP_ID() == ownerStop.getSTOP_ID()) {
+            if (route.getRoute_Stops().get(route.getRoute_Stops().size() - 1).getSTOP_ID() == ownerStop.getSTOP_ID()) {
                 holder.notice_container.setVisibility(View.VISIBLE);
             } else {
                 holder.notice_container.setVisibility(View.GONE);
@@ -180,7 +179,7 @@ public class AdapterRoutes extends ArrayAdapter<Routes> {
             // Shows up to two scheduled departures, each with "(line)" added when its line id
             // differs from the route's line code.
             if (route.getNEXT_DEPARTURES() != null && route.getNEXT_DEPARTURES().size() > 0) {
-                Schedules sched = (Schedules) route.getNEXT_DEPARTURES().get(0);
+                Schedules sched = route.getNEXT_DEPARTURES().get(0);
                 String line_id = "";
                 // A null line code throws here whenever the schedule has a line id.
                 if ((sched.getLine_id_gr() != null && route.getLINE_CODE().compareTo(sched.getLine_id_gr()) != 0))
@@ -189,7 +188,7 @@ public class AdapterRoutes extends ArrayAdapter<Routes> {
                 holder.next_departures.setText(next_departure_text);
             }
             if (route.getNEXT_DEPARTURES() != null && route.getNEXT_DEPARTURES().size() > 1) {
-                Schedules sched = (Schedules) route.getNEXT_DEPARTURES().get(1);
+                Schedules sched = route.getNEXT_DEPARTURES().get(1);
                 String line_id = "";
                 if ((sched.getLine_id_gr() != null && route.getLINE_CODE().compareTo(sched.getLine_id_gr()) != 0))
                     line_id = "(" + sched.getLine_id_gr() + ")";
