@@ -395,13 +395,13 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
         myApp = ApplicationController.getInstance(getApplicationContext());
 
         getResources().getValue(R.dimen.boundLeftDownLng, outValue, true);
-        boundLeftDownLng = (double) outValue.getFloat();
+        boundLeftDownLng = outValue.getFloat();
         getResources().getValue(R.dimen.boundLeftDownLat, outValue, true);
-        boundLeftDownLat = (double) outValue.getFloat();
+        boundLeftDownLat = outValue.getFloat();
         getResources().getValue(R.dimen.boundRightUpLat, outValue, true);
-        boundRightUpLat = (double) outValue.getFloat();
+        boundRightUpLat = outValue.getFloat();
         getResources().getValue(R.dimen.boundRightUpLng, outValue, true);
-        boundRightUpLng = (double) outValue.getFloat();
+        boundRightUpLng = outValue.getFloat();
 
         mUserLearnedDrawer = getPreferences(MODE_PRIVATE).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 

@@ -218,7 +218,7 @@ public class ActivityStop extends BaseActivity implements OnStreetViewPanoramaRe
 									FirebaseAnalyticsHelper.trackEvent(ActivityStop.this, "Stop", "RouteSelection", "BusLocation");
 									Arrivals firstArriving=null;
 									if(rt!=null && (rt.getRoute_Arrivals()!=null && (rt.getRoute_Arrivals().size()>0))){
-										firstArriving=(Arrivals) rt.getRoute_Arrivals().get(0);
+										firstArriving=rt.getRoute_Arrivals().get(0);
 									}
 									// Clears the timetable before the route is put into the
 									// intent, keeping the extra small.
