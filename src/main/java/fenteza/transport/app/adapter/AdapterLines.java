@@ -3,7 +3,6 @@ package fenteza.transport.app.adapter;
 import adep.mobile.transport.R;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +72,6 @@ public class AdapterLines extends ArrayAdapter<Lines> implements SectionIndexer 
 			else viewHolder = (ViewHolder) convertView.getTag();
 			
 			// fill data
-			TextView textView = new TextView(context);
-			textView.setTextColor(Color.BLACK);
-			
 			viewHolder.line_number.setText(item.getLINE_CODE());
 			viewHolder.line_desc.setText(item.getLINE_DESCR());
 

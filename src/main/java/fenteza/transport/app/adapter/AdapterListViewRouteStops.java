@@ -78,7 +78,6 @@ public class AdapterListViewRouteStops extends ArrayAdapter<RouteStop> {
 			
 			for(Routes r:w.getStop().getArrivingRoutes()){
 				TextView tv3 = (TextView) inflater.inflate(R.layout.arriving_route_text_view, null);
-				TextView tmp = new TextView(inflater.getContext());
 				tv3.setTextAppearance(inflater.getContext(), R.style.ArrivingRouteTextView);
 				tv3.setText(r.getLINE_CODE());
 				

@@ -3,7 +3,6 @@ package fenteza.transport.app.adapter;
 import adep.mobile.transport.R;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,10 +75,6 @@ public class AdapterMasterLines extends ArrayAdapter<MasterLine> implements Sect
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-
-        TextView textView = new TextView(context);
-        textView.setTextColor(Color.BLACK);
-
 
         holder.line_number.setText(mline.getCode());
         holder.line_desc.setText(mline.getDescription());

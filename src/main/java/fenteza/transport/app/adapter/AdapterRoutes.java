@@ -3,7 +3,6 @@ package fenteza.transport.app.adapter;
 import adep.mobile.transport.R;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,17 +97,10 @@ public class AdapterRoutes extends ArrayAdapter<Routes> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        TextView textView = new TextView(context);
-        textView.setTextColor(Color.BLACK);
-        textView.setText(route.getLINE_CODE() + ": " + route.getROUTE_DESCR());
-
-
         // The live-arrivals branch runs only when the route has at least one arrival.
         if (route.getRoute_Arrivals().size() > 0) {
             String arrival_time = "";
             HashMap<Integer, List<Arrivals>> schedMap = new HashMap<Integer, List<Arrivals>>();
-
-            HashMap<Object, Integer> tempMap = new HashMap<Object, Integer>();
 
             // Every arrival goes under the same key, this route's id, so the map always holds one
             // list in arrival order.
