@@ -305,15 +305,9 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
         // Panning waits for the map to finish loading. Bounds-based camera moves need the map's
         // size to be known.
         mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-            final List<LatLng> lis;
-
-            {
-                lis = listOfLatLngs;
-            }
-
             @Override
             public void onMapLoaded() {
-                mapCont.panMapTo(lis);
+                mapCont.panMapTo(listOfLatLngs);
             }
         });
     }

@@ -862,8 +862,7 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bReturn = super.onOptionsItemSelected(item);
-        return bReturn;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
