@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import fenteza.transport.app.application.ApplicationController;
@@ -352,7 +353,7 @@ public class ActivityRouteDetail extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Retries the check after returning from the screen opened with this request code.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             requestLocationPermission();
         }
     }
