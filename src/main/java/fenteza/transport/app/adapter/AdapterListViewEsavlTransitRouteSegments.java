@@ -34,7 +34,7 @@ public class AdapterListViewEsavlTransitRouteSegments extends ArrayAdapter<Esavl
 	private String TAG = this.getClass().getSimpleName();
 	List<EsavlDirectionsResponseSegment> items;
 	MyDatabase db = null;
-	MyUtils utils_2 = new MyUtils();
+	MyUtils utils = new MyUtils();
 	boolean isTimeBased;
 	public AdapterListViewEsavlTransitRouteSegments(Context context, int resource,List<EsavlDirectionsResponseSegment> items,boolean isTimeBased) {
 		super(context, resource, items);
@@ -78,20 +78,20 @@ public class AdapterListViewEsavlTransitRouteSegments extends ArrayAdapter<Esavl
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		EsavlDirectionsResponseSegment esavl_response = getItem(position);
+		EsavlDirectionsResponseSegment segment = getItem(position);
 		
 		// connection type 1 = transit, 2 = walking
-		if(esavl_response.getConn_type()==1) holder.transit_type_img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_bus9));
-		else if(esavl_response.getConn_type()==2) {
+		if(segment.getConn_type()==1) holder.transit_type_img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_bus9));
+		else if(segment.getConn_type()==2) {
 			holder.transit_type_img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_1413901007_walking_256));
 		}
 		else holder.transit_type_img.setImageDrawable(context.getResources().getDrawable(R.drawable.transparent));
 		
 		// Types other than 1 or 2 get no bar colour, as they get no icon.
-		if(esavl_response.getConn_type()==1) 
+		if(segment.getConn_type()==1) 
 		{
 			holder.imgline_container.setBackgroundColor(Color.parseColor("#529BF6"));
-		}else if(esavl_response.getConn_type()==2)
+		}else if(segment.getConn_type()==2)
 		{
 			holder.imgline_container.setBackgroundColor(Color.parseColor("#94C947"));
 		}
@@ -105,18 +105,18 @@ public class AdapterListViewEsavlTransitRouteSegments extends ArrayAdapter<Esavl
 			// One of the two text views is hidden for good on this row; it is never made visible
 			// again on reuse.
 			holder.rt_distance.setVisibility(TextView.GONE);
-			holder.rt_duration.setText(context.getResources().getString(R.string.timebasedstr1)+" "+String.valueOf((esavl_response.getDistance() / 60))+"', "+context.getResources().getString(R.string.timebasedstr2)+" "+String.valueOf(esavl_response.getSumdistance() / 60)+"'.");
-			if(esavl_response.getConn_type()==1) 
+			holder.rt_duration.setText(context.getResources().getString(R.string.timebasedstr1)+" "+String.valueOf((segment.getDistance() / 60))+"', "+context.getResources().getString(R.string.timebasedstr2)+" "+String.valueOf(segment.getSumdistance() / 60)+"'.");
+			if(segment.getConn_type()==1) 
 			{
 				// Wait time is added only for transit segments, on a second line after the
 				// duration text.
-				holder.rt_duration.setText(holder.rt_duration.getText()+"\n"+context.getResources().getString(R.string.ektimomenos)+" "+String.valueOf(esavl_response.getWait() / 60)+"'.");
+				holder.rt_duration.setText(holder.rt_duration.getText()+"\n"+context.getResources().getString(R.string.ektimomenos)+" "+String.valueOf(segment.getWait() / 60)+"'.");
 			}
 		} else {
 			holder.rt_duration.setVisibility(TextView.GONE);
-			holder.rt_distance.setText(context.getResources().getString(R.string.distancebasedstr1)+" "+String.valueOf((esavl_response.getDistance() / 1000))+" "+context.getResources().getString(R.string.kmmeters)+", "+context.getResources().getString(R.string.distancebasedstr2)+" "+String.valueOf(esavl_response.getSumdistance()/1000)+" "+context.getResources().getString(R.string.kmmeters)+".");
+			holder.rt_distance.setText(context.getResources().getString(R.string.distancebasedstr1)+" "+String.valueOf((segment.getDistance() / 1000))+" "+context.getResources().getString(R.string.kmmeters)+", "+context.getResources().getString(R.string.distancebasedstr2)+" "+String.valueOf(segment.getSumdistance()/1000)+" "+context.getResources().getString(R.string.kmmeters)+".");
 		}
-		holder.html_instructions.setText(esavl_response.getStepguide());
+		holder.html_instructions.setText(segment.getStepguide());
 	return convertView;
 	}
 

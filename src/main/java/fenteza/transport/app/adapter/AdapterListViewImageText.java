@@ -35,7 +35,7 @@ public View getView(int position, View convertView, ViewGroup parent)
 
 RelativeLayout newView;
 
-Stops w = getItem(position);
+Stops stop = getItem(position);
 
 // Inflate a new view if necessary.
 if (convertView == null) {
@@ -53,8 +53,8 @@ newView = (RelativeLayout) convertView;
 // Fills in the view.
 TextView tv = (TextView) newView.findViewById(R.id.row_name);
 TextView tv2 = (TextView) newView.findViewById(R.id.row_distance);
-tv.setText(w.getSTOP_DESCR());
-tv2.setText(w.getSTOP_STREET());
+tv.setText(stop.getSTOP_DESCR());
+tv2.setText(stop.getSTOP_STREET());
 
 return newView;
 }

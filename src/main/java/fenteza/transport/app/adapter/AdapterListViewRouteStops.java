@@ -27,21 +27,21 @@ public class AdapterListViewRouteStops extends ArrayAdapter<RouteStop> {
 	int resource;
 	Context context;
 	String response;
-	List<RouteStop> items2 = new ArrayList<RouteStop>();
+	List<RouteStop> items = new ArrayList<RouteStop>();
 	private String TAG = this.getClass().getSimpleName();
 	MyUtils utils = new MyUtils();
 
 	public AdapterListViewRouteStops(Context context, int resource, List<RouteStop> items) {
 		super(context, resource, items);
 		this.resource = resource;
-		this.items2 = items;
+		this.items = items;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RelativeLayout newView;
 
-		RouteStop w = getItem(position);
+		RouteStop routeStop = getItem(position);
 
 		// Inflate a new view if necessary.
 		if (convertView == null) {
@@ -63,20 +63,20 @@ public class AdapterListViewRouteStops extends ArrayAdapter<RouteStop> {
 
 		// Stop order 1 gets the start icon and order equal to the list size gets the end icon;
 		// this assumes orders run 1..size.
-		if (w.getROUTSTOP_ORDER() == 1)  iv.setImageResource(R.drawable.ic_blue_line2_white);
-		else if (w.getROUTSTOP_ORDER() == items2.size()) iv.setImageResource(R.drawable.ic_blue_line3_white);
+		if (routeStop.getROUTSTOP_ORDER() == 1)  iv.setImageResource(R.drawable.ic_blue_line2_white);
+		else if (routeStop.getROUTSTOP_ORDER() == items.size()) iv.setImageResource(R.drawable.ic_blue_line3_white);
 		else iv.setImageResource(R.drawable.ic_blue_line_white);
 		
 		// The shown number follows list position, starting at 1, not the stored stop order.
 		inc.setText(String.valueOf((position + 1)));
-		tv.setText(w.getStop().getSTOP_DESCR());
+		tv.setText(routeStop.getStop().getSTOP_DESCR());
 		// Cleared first because recycled rows still hold the previous stop's route views.
 		ll.removeAllViews();
 		
-		if (w.getStop().getArrivingRoutes() != null && w.getStop().getArrivingRoutes().size() > 0) {
+		if (routeStop.getStop().getArrivingRoutes() != null && routeStop.getStop().getArrivingRoutes().size() > 0) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
-			for(Routes r:w.getStop().getArrivingRoutes()){
+			for(Routes r:routeStop.getStop().getArrivingRoutes()){
 				TextView tv3 = (TextView) inflater.inflate(R.layout.arriving_route_text_view, null);
 				tv3.setTextAppearance(inflater.getContext(), R.style.ArrivingRouteTextView);
 				tv3.setText(r.getLINE_CODE());

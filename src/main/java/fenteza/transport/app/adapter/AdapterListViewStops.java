@@ -108,11 +108,11 @@ public class AdapterListViewStops extends ArrayAdapter<Stops> {
 			holder.show_on_map.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    int favoritePosition = (Integer) v.getTag();
+                    int stopPosition = (Integer) v.getTag();
                     ArrayList stops_array=new ArrayList();
                     // A copy of the stored item goes in the intent, with its lines and arriving
                     // routes cleared; this adapter's own rows keep theirs.
-                    Stops item = items.get(favoritePosition);
+                    Stops item = items.get(stopPosition);
                     Stops stop = new Stops(item.getSTOP_ID(), item.getPROJ_CODE(), item.getSTOPTYP_CODE(), item.getSTOP_CODE(), item.getSTOP_DESCR(), item.getSTOP_STREET(), item.getSTOP_STREETNO(), item.getSTOP_LNG(), item.getSTOP_LAT(), item.getHeading());
                     stop.setDistance(item.getDistance());
                     stop.setFavorite(item.isFavorite());
@@ -207,8 +207,8 @@ public class AdapterListViewStops extends ArrayAdapter<Stops> {
 				// Only the first arrival of each route is shown, as minutes followed by an
 				// apostrophe, e.g. 7 becomes "7'".
 				while (itr.hasNext()) {
-				    Arrivals obj = itr.next();
-			    		line_times=obj.getBTime2()+"'";
+				    Arrivals arrival = itr.next();
+			    		line_times=arrival.getBTime2()+"'";
 			    		empty_times=false;
 			    		break; //break it till here cos we onlt need the first item 
 				}

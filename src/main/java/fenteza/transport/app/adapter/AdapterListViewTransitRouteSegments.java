@@ -39,7 +39,7 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
 	MyDatabase db = null;
 	String response;
 
-	MyUtils utils_2 = new MyUtils();
+	MyUtils utils = new MyUtils();
 
 	public AdapterListViewTransitRouteSegments(Context context, int resource, List<Segment> items,Route route) {
 		super(context, resource, items);

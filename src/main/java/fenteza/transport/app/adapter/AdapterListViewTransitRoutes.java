@@ -37,7 +37,7 @@ public class AdapterListViewTransitRoutes extends ArrayAdapter<Route> {
 	MyDatabase db = null;
 	String response;
 
-	MyUtils utils_2 = new MyUtils();
+	MyUtils utils = new MyUtils();
 
 	public AdapterListViewTransitRoutes(Context context, int resource, List<Route> items) {
 		super(context, resource, items);
