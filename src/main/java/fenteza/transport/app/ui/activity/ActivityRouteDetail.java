@@ -314,7 +314,7 @@ public class ActivityRouteDetail extends FragmentActivity {
     /**
      * Removes the first equal entry only; a listener added twice stays once.
      */
-    public void remoteRefreshListener(IRefreshListener refreshListener) {
+    public void removeRefreshListener(IRefreshListener refreshListener) {
         refreshListeners.remove(refreshListener);
     }
 
