@@ -168,8 +168,8 @@ public class ActRouteMap extends BaseActivity implements OnMapReadyCallback {
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View marker = inflater.inflate(R.layout.marker_stop_layout, null);
-                ImageView constructionImg = (ImageView) marker.findViewById(R.id.bus_cont);
-                constructionImg.setRotation((float) stop.getStop().getHeading());
+                ImageView markerIcon = (ImageView) marker.findViewById(R.id.bus_cont);
+                markerIcon.setRotation((float) stop.getStop().getHeading());
 
                 markerOptions = new MarkerOptions().title(stop.getStop().getSTOP_DESCR())
                         .snippet(stop.getStop().getSTOP_STREET())

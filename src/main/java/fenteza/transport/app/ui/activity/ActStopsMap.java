@@ -259,10 +259,10 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
         stopsMarkers = new ArrayList<>();
         // Loop through all stops plotting them one by one on the map
         if (stops != null) {
-            for (Stops route : stops) {
+            for (Stops stop : stops) {
                 // A missing street, or the literal text "null", is shown as an empty snippet.
-                if (route.getSTOP_STREET() == null || route.getSTOP_STREET().compareTo("null") == 0)
-                    route.setSTOP_STREET("");
+                if (stop.getSTOP_STREET() == null || stop.getSTOP_STREET().compareTo("null") == 0)
+                    stop.setSTOP_STREET("");
 
                 LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View markerView = mInflater.inflate(R.layout.marker_stop_layout, null);
@@ -270,15 +270,15 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
                 ImageView busCont = (ImageView) markerView.findViewById(R.id.bus_cont);
                 // The marker icon is rotated to the stop's heading before the view is turned into
                 // a bitmap.
-                busCont.setRotation((float) route.getHeading());
+                busCont.setRotation((float) stop.getHeading());
 
                 MarkerOptions markerOption = new MarkerOptions()
-                        .title(route.getSTOP_DESCR())
-                        .snippet(route.getSTOP_STREET())
+                        .title(stop.getSTOP_DESCR())
+                        .snippet(stop.getSTOP_STREET())
                         .icon(BitmapDescriptorFactory.fromBitmap(MyUtils.getInstance(ActStopsMap.this).createDrawableFromView(this, markerView)));
 
-                final LatLng stopLL = new LatLng(route.getSTOP_LAT(),
-                        route.getSTOP_LNG());
+                final LatLng stopLL = new LatLng(stop.getSTOP_LAT(),
+                        stop.getSTOP_LNG());
                 markerOption.position(stopLL);
                 listOfLatLngs.add(stopLL);
 
@@ -287,7 +287,7 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
                 // Add new marker to the Google Map Android API V2
                 Marker marker = mMap.addMarker(markerOption);
 
-                markerMap.put(marker, route);
+                markerMap.put(marker, stop);
                 stopsMarkers.add(marker);
             }
         }
@@ -360,8 +360,8 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
             // window.
             @Override
             public boolean onMarkerClick(Marker marker) {
-                Stops tr = markerMap.get(marker);
-                if (tr == null) {
+                Stops stop = markerMap.get(marker);
+                if (stop == null) {
                     return false;
                 }
 

@@ -67,13 +67,13 @@ public class ActivityEsavlRoutingDirections extends BaseActivity {
                 "Προς: " + bundle.getString("route_to"));
 
         // Request method 3 switches the adapter into its alternate mode.
-        AdapterListViewEsavlTransitRouteSegments segments = new AdapterListViewEsavlTransitRouteSegments(this, R.layout.rowlist_esavltransit_route_segment, response.getSegments(), response.getRequest().getMethod() == 3);
+        AdapterListViewEsavlTransitRouteSegments adapter = new AdapterListViewEsavlTransitRouteSegments(this, R.layout.rowlist_esavltransit_route_segment, response.getSegments(), response.getRequest().getMethod() == 3);
 
-        viewHolder.transit_routes.setAdapter(segments);
+        viewHolder.transit_routes.setAdapter(adapter);
 
         viewHolder.transit_routes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int index, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 Intent goMap =
                         new Intent(ActivityEsavlRoutingDirections.this.getApplicationContext(),
                                 ActivityEsavlRoutingDirectionsMap.class);

@@ -113,8 +113,8 @@ public class ActivityStop extends BaseActivity implements OnStreetViewPanoramaRe
 			} 
 		}
 		arrivingRoutes=new ArrayList<>();
-		Bundle stopsFragment = getIntent().getExtras();
-		stop=(Stops) stopsFragment.getParcelable("Stop");//get the stop from the fragment
+		Bundle extras = getIntent().getExtras();
+		stop=(Stops) extras.getParcelable("Stop");//get the stop from the fragment
 		actionBar.setTitle(stop.getSTOP_DESCR());
 		actionBar.setSubtitle("No. "+stop.getSTOP_CODE());
 		new loadStop().execute();
@@ -354,14 +354,14 @@ public class ActivityStop extends BaseActivity implements OnStreetViewPanoramaRe
 			startActivity(i);
 		}
 		else if(id==R.id.map_view){
-			ArrayList<Stops>foo=new ArrayList<>();	
+			ArrayList<Stops>mapStops=new ArrayList<>();	
 			//clear extra info on this stop before passing it along
 			stop.setArrivingRoutes(new ArrayList<>());
 			stop.setLines(new ArrayList<>());
-			foo.add(stop);
-			Intent stops=new Intent(this,ActStopsMap.class);
-			stops.putExtra("Stops", foo);	
-			startActivity(stops);
+			mapStops.add(stop);
+			Intent mapIntent=new Intent(this,ActStopsMap.class);
+			mapIntent.putExtra("Stops", mapStops);	
+			startActivity(mapIntent);
 		}
 		int PROJECT_COLOR=getResources().getColor(R.color.project_color);
 		PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(PROJECT_COLOR, PorterDuff.Mode.SRC_ATOP);
