@@ -715,13 +715,13 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 SuperCardToast.cancelAllSuperCardToasts();
-                SearchResults tmpv = (SearchResults) searchBox.getAdapter().getItem(position);
+                SearchResults item = (SearchResults) searchBox.getAdapter().getItem(position);
                 WeakReference<AsyncDbInsertSearchResults> async_insertSearchRecent;
                 FirebaseAnalyticsHelper.trackEvent(ActivityHome.this, "Search", "item",
-                        "itemSelected:" + tmpv.getKeyword() + "-stringTyped:" + searchBox.getEditableText().toString());
-                searchBox.setText(tmpv.getKeyword());
+                        "itemSelected:" + item.getKeyword() + "-stringTyped:" + searchBox.getEditableText().toString());
+                searchBox.setText(item.getKeyword());
                 String st = searchBox.getText().toString();
-                AsyncDbInsertSearchResults insertSearchResults = new AsyncDbInsertSearchResults(ActivityHome.this, tmpv, st);
+                AsyncDbInsertSearchResults insertSearchResults = new AsyncDbInsertSearchResults(ActivityHome.this, item, st);
                 async_insertSearchRecent = new WeakReference<AsyncDbInsertSearchResults>(insertSearchResults);
                 insertSearchResults.execute();
             }
@@ -1943,8 +1943,8 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            SearchResults common = mData.get(position);
-            String title = common.getKeyword();
+            SearchResults item = mData.get(position);
+            String title = item.getKeyword();
             holder.title.setText(title);
             // highlight the typed text inside the title
             try {
@@ -1960,18 +1960,18 @@ public class ActivityHome extends BaseActivity implements NavigationDrawerFragme
             } catch (Exception e) {
 
             }
-            if (common.getType() == 0 || common.getType() == 4) {
+            if (item.getType() == 0 || item.getType() == 4) {
                 holder.img.setImageDrawable(getResources().getDrawable(R.drawable.ic__bus_icon04));
-            } else if (common.getType() == 1 || common.getType() == 3) {
+            } else if (item.getType() == 1 || item.getType() == 3) {
                 holder.img.setImageDrawable(getResources().getDrawable(R.drawable.ic_av_make_available_offline));
-            } else if (common.getType() == 2) {
+            } else if (item.getType() == 2) {
                 holder.img.setImageDrawable(getResources().getDrawable(R.drawable.ic_route_path_bus13));
             } else {
                 holder.img.setImageDrawable(getResources().getDrawable(R.drawable.transparent));
 
             }
-            int colorId = getResources().getColor(R.color.project_color);
-            holder.img.setColorFilter(colorId);
+            int color = getResources().getColor(R.color.project_color);
+            holder.img.setColorFilter(color);
             return convertView;
         }
 

@@ -530,7 +530,7 @@ public class ActivityHomeWithAlarm extends BaseActivity implements NavigationDra
 
         // Getting information from Shared Preferences
         SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
-        Integer numberOfTimesAppOpened = Integer.valueOf(sharedpreferences
+        Integer numberOfTimesMessageShown = Integer.valueOf(sharedpreferences
                 .getInt("numberOfTimesMessageShown", 0));
 
         // Resets the update-check value and marks the current version as opened, so this branch is
@@ -1196,21 +1196,21 @@ public class ActivityHomeWithAlarm extends BaseActivity implements NavigationDra
                                             boundLeftDownLng, boundRightUpLat,
                                             boundRightUpLng);
                                     // keep only addresses inside the configured bounds
-                                    for (Address address1 : addressList) {
+                                    for (Address address : addressList) {
                                         // Any address with latitude or longitude outside the box
                                         // is skipped.
-                                        if (address1.getLatitude() < boundLeftDownLat || address1.getLatitude() > boundRightUpLat || address1.getLongitude() < boundLeftDownLng || address1.getLongitude() > boundRightUpLng) {
+                                        if (address.getLatitude() < boundLeftDownLat || address.getLatitude() > boundRightUpLat || address.getLongitude() < boundLeftDownLng || address.getLongitude() > boundRightUpLng) {
                                             continue;
                                         }
                                         // Each address becomes a type 3 result with item id -100
                                         // and an empty subtitle, carrying its coordinates and the
                                         // Address object itself.
                                         SearchResults addressResult = new SearchResults();
-                                        addressResult.setKeyword(myUtils.createFormattedAddressFromAddress(address1));
+                                        addressResult.setKeyword(myUtils.createFormattedAddressFromAddress(address));
                                         addressResult.setType(3);
-                                        addressResult.setObj(address1);
-                                        addressResult.setLng(address1.getLongitude());
-                                        addressResult.setLat(address1.getLatitude());
+                                        addressResult.setObj(address);
+                                        addressResult.setLng(address.getLongitude());
+                                        addressResult.setLat(address.getLatitude());
                                         addressResult.setItemId(-100);
                                         addressResult.setKeywordSubTitle("");
                                         results.add(addressResult);
