@@ -137,8 +137,7 @@ public class GoogleMapV2Controller {
 		for (LatLng point : polyLine.getPoints()) {
 			bldr.include(point);
 		}
-        LatLngBounds latlngBounds=bldr.build();
-        return latlngBounds;
+        return bldr.build();
 	}
 
 	public LatLngBounds getBounds(List<LatLng> pointNoRouteArr){
@@ -146,8 +145,7 @@ public class GoogleMapV2Controller {
 		for (LatLng point : pointNoRouteArr) {
 			bldr.include(point);
 		}
-        LatLngBounds latlngBounds=bldr.build();
-        return latlngBounds;
+        return bldr.build();
 	}
 	
 	/**
@@ -156,14 +154,12 @@ public class GoogleMapV2Controller {
 	public LatLngBounds getBounds(LatLng point){
 		LatLngBounds.Builder bldr = new LatLngBounds.Builder();
 		bldr.include(point);
-        LatLngBounds latlngBounds=bldr.build();
-        return latlngBounds;
+        return bldr.build();
 	}
 	public LatLngBounds getBounds(Location location){
 		LatLngBounds.Builder bldr = new LatLngBounds.Builder();
 		bldr.include(new LatLng(location.getLatitude(), location.getLongitude()));
-        LatLngBounds latlngBounds=bldr.build();
-        return latlngBounds;
+        return bldr.build();
 	}
 
 	public LatLng getStartPoint(PolylineOptions polyLine) {
@@ -187,8 +183,7 @@ public class GoogleMapV2Controller {
 		if (location==null){
 			return null;
 		} else {
-			LatLng l=new LatLng(location.getLatitude(), location.getLongitude());
-			return l;
+			return new LatLng(location.getLatitude(), location.getLongitude());
 		}
 	}
 }
