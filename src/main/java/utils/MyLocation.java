@@ -18,7 +18,7 @@ import java.util.TimerTask;
  */
 public class MyLocation {
 	LocationManager lm;
-	Timer timer1;
+	Timer timer;
 	LocationResult locationResult;
 	boolean gps_enabled = false;
 	boolean network_enabled = false;
@@ -81,11 +81,11 @@ public class MyLocation {
 		}
 
 		// Starts a new timer on each call, after cancelling the one an earlier call left.
-		if (timer1 != null) {
-			timer1.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
-		timer1 = new Timer();
-		timer1.schedule(new GetLastLocation(), 5000);
+		timer = new Timer();
+		timer.schedule(new GetLastLocation(), 5000);
 		return true;
 	}
 
@@ -95,7 +95,7 @@ public class MyLocation {
 			{
 				// Cancelling first keeps the timeout from also reporting a location after this
 				// fix.
-				timer1.cancel();
+				timer.cancel();
 				locationResult.gotLocation(location);
 				lm.removeUpdates(this);
 				lm.removeUpdates(locationListenerNetwork);
@@ -117,7 +117,7 @@ public class MyLocation {
 			Log.d(TAG, "Found location: locationListenerNetwork" + Calendar.getInstance().getTime().toString());
 			{
 
-				timer1.cancel();
+				timer.cancel();
 				locationResult.gotLocation(location);
 				lm.removeUpdates(this);
 				lm.removeUpdates(locationListenerGps);
@@ -142,7 +142,7 @@ public class MyLocation {
 		public void run() {
 			Log.d(TAG, "GetLastLocation" + Calendar.getInstance().getTime().toString());
 			// Ends the timer's thread, as a fix would.
-			timer1.cancel();
+			timer.cancel();
 			lm.removeUpdates(locationListenerGps);
 			lm.removeUpdates(locationListenerNetwork);
 
