@@ -39,18 +39,15 @@ public class Api {
             HttpsURLConnection.getDefaultHostnameVerifier();
 
     public static String getNewsListURL(String locale) {
-        String str = WebServer + "/" + locale + "/api/getNewsList/?a=1";
-        return str;
+        return WebServer + "/" + locale + "/api/getNewsList/?a=1";
     }
 
     public static String getNews(String locale, News news) {
-        String str = WebServer + "/" + locale + "/api/getNews/" + news.getN_code() + "/?a=1";
-        return str;
+        return WebServer + "/" + locale + "/api/getNews/" + news.getN_code() + "/?a=1";
     }
 
     public static String getSchedules(String locale, int route_id, int stop_id, String day) {
-        String str = WebServer + "/" + locale + "/api/getSchedules/" + route_id + "/" + stop_id + "/" + day + "/?a=1";
-        return str;
+        return WebServer + "/" + locale + "/api/getSchedules/" + route_id + "/" + stop_id + "/" + day + "/?a=1";
     }
 
     public static String getEsavlDirections(EsavlDirectionsRequest esavlDirectionsRequest) {
@@ -60,13 +57,11 @@ public class Api {
             esavlDirectionsRequest.setLocale("el");
         }
 
-        String str = WebServer + "/" + esavlDirectionsRequest.getLocale() + "/api/getEsavlDirections/" + esavlDirectionsRequest.getPtype() + "/" +
+        return WebServer + "/" + esavlDirectionsRequest.getLocale() + "/api/getEsavlDirections/" + esavlDirectionsRequest.getPtype() + "/" +
                 esavlDirectionsRequest.getMethod() + "/" + esavlDirectionsRequest.getMaxwalk() + "/" + esavlDirectionsRequest.getStart().getLongitude() + "/" +
                 esavlDirectionsRequest.getStart().getLatitude() + "/" + esavlDirectionsRequest.getEnd().getLongitude() + "/" +
                 esavlDirectionsRequest.getEnd().getLatitude() + "/" + esavlDirectionsRequest.getRouting_time() + "/" +
                 esavlDirectionsRequest.getIsDepartureTime() + "/?a=1";
-
-        return str;
     }
 
 
@@ -77,8 +72,7 @@ public class Api {
 
     public static String getReminderUrl(int reminderApi) {
         String locale = "el";
-        String str = WebServer + "/" + locale + "/api/arrivalReminderById/" + reminderApi + "/?a=1";
-        return str;
+        return WebServer + "/" + locale + "/api/arrivalReminderById/" + reminderApi + "/?a=1";
     }
 
     public static void deleteReminders(ArrivalReminder reminder, final Context context) {
