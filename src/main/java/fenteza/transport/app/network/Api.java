@@ -70,20 +70,20 @@ public class Api {
     /*  Arrival Reminder API's                Start  */
 
 
-    public static String getReminderUrl(int reminderApi) {
+    public static String getReminderUrl(int reminderId) {
         String locale = "el";
-        return WebServer + "/" + locale + "/api/arrivalReminderById/" + reminderApi + "/?a=1";
+        return WebServer + "/" + locale + "/api/arrivalReminderById/" + reminderId + "/?a=1";
     }
 
     public static void deleteReminders(ArrivalReminder reminder, final Context context) {
 
         String locale = "el";
-        String str = WebServer + "/" + locale + "/api/reminderDelete/" + reminder.getMobileapp_arrival_reminder_id() + "/?a=1";
+        String url = WebServer + "/" + locale + "/api/reminderDelete/" + reminder.getMobileapp_arrival_reminder_id() + "/?a=1";
 
         final EventBus bus = EventBus.getDefault();
         final ArrivalReminderSentEvents reminderEvent = new ArrivalReminderSentEvents();
         reminderEvent.setReminder(reminder);
-        StringRequest jsonObjReq = new StringRequest(str,
+        StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -99,10 +99,10 @@ public class Api {
                 bus.post(reminderEvent);
             }
         });
-        jsonObjReq.setTag(Thread.currentThread().getStackTrace()[1]
+        stringRequest.setTag(Thread.currentThread().getStackTrace()[1]
                 .getMethodName());
         volleyRequestSingletton.getInstance(context).addToRequestQueue(
-                jsonObjReq);
+                stringRequest);
     }
 
 
@@ -112,9 +112,9 @@ public class Api {
         final EventBus bus = EventBus.getDefault();
         final List<ArrivalReminder> reminderList = new ArrayList<>();
         String locale = "el";
-        String str = WebServer + "/" + locale + "/api/reminderSelect/" + pntoken + "/?a=1";
+        String url = WebServer + "/" + locale + "/api/reminderSelect/" + pntoken + "/?a=1";
 
-        StringRequest jsObjRequest = new StringRequest(str,
+        StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -177,38 +177,38 @@ public class Api {
 
             }
         });
-        jsObjRequest.setTag(Thread.currentThread().getStackTrace()[1]
+        stringRequest.setTag(Thread.currentThread().getStackTrace()[1]
                 .getMethodName());
         volleyRequestSingletton.getInstance(context).addToRequestQueue(
-                jsObjRequest);
+                stringRequest);
     }
 
 
     public static void addReminder(final ArrivalReminder reminder, Activity context) {
 
-        String block = "";
+        String days = "";
 
         int i = 0;
 
         for (int day : reminder.getDay()) {
-            block += day;
+            days += day;
             i++;
             if (i != reminder.getDay().size()) {
-                block += ",";
+                days += ",";
             }
         }
 
         final ArrivalReminderSentEvents reminderEvent = new ArrivalReminderSentEvents();
         final EventBus bus = EventBus.getDefault();
         String locale = "el";
-        String str = WebServer + "/" + locale + "/api/arrivalReminder/"
+        String url = WebServer + "/" + locale + "/api/arrivalReminder/"
                 + reminder.getReminder_unique() + "/" + reminder.getPntoken() + "/" + reminder.getPlatform() + "/" + reminder.getStop().getSTOP_ID() + "/"
                 + reminder.getRoute().getROUTE_ID() + "/"
-                + block + "/" + reminder.getHour() + "/"
+                + days + "/" + reminder.getHour() + "/"
                 + reminder.getMinute() + "/" + reminder.getMinutes_before()
                 + "/?a=1";
 
-        StringRequest jsObjRequest = new StringRequest(str,
+        StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -223,10 +223,10 @@ public class Api {
                 bus.post(reminderEvent);
             }
         });
-        jsObjRequest.setTag(Thread.currentThread().getStackTrace()[1]
+        stringRequest.setTag(Thread.currentThread().getStackTrace()[1]
                 .getMethodName());
         volleyRequestSingletton.getInstance(context).addToRequestQueue(
-                jsObjRequest);
+                stringRequest);
     }
 
 
