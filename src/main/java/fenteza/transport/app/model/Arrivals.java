@@ -8,9 +8,9 @@ import android.os.Parcelable;
  */
 public class Arrivals implements Parcelable {
 
-    public Arrivals(int VEH_CODE, int BTIme2) {
+    public Arrivals(int VEH_CODE, int BTime2) {
         this.VEH_CODE = VEH_CODE;
-        this.BTime2 = BTIme2;
+        this.BTime2 = BTime2;
     }
 
     public Arrivals() {

@@ -272,20 +272,20 @@ public class Routes implements Parcelable,Comparable {
 
     @Override
     public int compareTo(Object o) {
-        Routes temp = (Routes)o;
+        Routes other = (Routes)o;
         // Only element 0 of each arrival list is compared, so the list must already be in the
         // wanted order.
-        if(!temp.getRoute_Arrivals().isEmpty())
+        if(!other.getRoute_Arrivals().isEmpty())
         {
             if(this.Route_Arrivals.isEmpty())
             {
                 return 1;
             }
-            else if(temp.getRoute_Arrivals().get(0).getBTime2()==this.Route_Arrivals.get(0).getBTime2())
+            else if(other.getRoute_Arrivals().get(0).getBTime2()==this.Route_Arrivals.get(0).getBTime2())
             {
                 return 0;
             }
-            else if(temp.getRoute_Arrivals().get(0).getBTime2()<this.Route_Arrivals.get(0).getBTime2())
+            else if(other.getRoute_Arrivals().get(0).getBTime2()<this.Route_Arrivals.get(0).getBTime2())
             {
                 return -1;
             }

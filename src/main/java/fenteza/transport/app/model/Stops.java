@@ -191,10 +191,10 @@ public class Stops implements Comparable, Parcelable {
      * stop that was never given one has 0 and sorts ahead of the others.
      */
     public int compareTo(Object o) {
-        Stops temp = (Stops)o;
-        if (temp.getDistance() == this.distance) {
+        Stops other = (Stops)o;
+        if (other.getDistance() == this.distance) {
             return 0;
-        } else if (temp.getDistance() > this.distance) {
+        } else if (other.getDistance() > this.distance) {
             return -1;
         } else {
             return 1;
