@@ -73,8 +73,6 @@ public class Routes implements Parcelable,Comparable {
     public Routes() {
         this.Route_Arrivals = new ArrayList<>();
         this.Route_Stops = new ArrayList<>();
-        this.Route_Arrivals = new ArrayList<>();
-        new ArrayList<>();
     }
 
     /**
