@@ -177,7 +177,7 @@ public class MyDatabase extends SQLiteAssetHelper {
             currentday=1;
         }
         List<Schedules> data = new ArrayList<Schedules>();
-        List<Schedules> data1 = new ArrayList<Schedules>();
+        List<Schedules> next = new ArrayList<Schedules>();
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         List<SchedulesCats> cats=getSchedulesCats(mlcode);
@@ -225,11 +225,11 @@ public class MyDatabase extends SQLiteAssetHelper {
                 }
             }
             if (smallestDifference < 999999999L && smallestDiffInd < data.size()){
-                data1.add(0, data.get(smallestDiffInd));
+                next.add(0, data.get(smallestDiffInd));
             }
 
         }
-        return data1;
+        return next;
     }
 
     public List<Schedules> getSchedules(int schedCat, int mlcode,int currentday) {
@@ -271,9 +271,9 @@ public class MyDatabase extends SQLiteAssetHelper {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         Calendar cal = Calendar.getInstance();
         int dow= cal.get(Calendar.DAY_OF_WEEK);
-        int wom= cal.get(Calendar.MONTH);
+        int month= cal.get(Calendar.MONTH);
         String dows= String.valueOf(dow);
-        String wows= String.valueOf(wom);
+        String wows= String.valueOf(month);
 
         String[] sqlSelect = { "distinct SchedLineCats.sdc_id", "sdc_descr","sdc_descr_eng","sdc_weekvalid","sdc_monthvalid" };
         String whereClause ="ml_id= " + mlcode +"  ";
@@ -292,18 +292,18 @@ public class MyDatabase extends SQLiteAssetHelper {
             s.setSdc_monthvalid(cursor.getString(4));
             data.add(s);
         }
-        List<SchedulesCats> data1= new ArrayList<SchedulesCats>();
+        List<SchedulesCats> validCats= new ArrayList<SchedulesCats>();
         for(SchedulesCats sc :data){
-            if (sc.getSdc_monthvalid().charAt(wom)=='1'){//month is valid
+            if (sc.getSdc_monthvalid().charAt(month)=='1'){//month is valid
                 if (sc.getSdc_weekvalid().charAt(dow-1)=='1'){//date is found in validdates
                     sc.setCd(1);
                 }
-                data1.add(sc);
+                validCats.add(sc);
             };
         }
         cursor.close();
-        Collections.sort(data1,new SchedulesCats());
-        return data1;
+        Collections.sort(validCats,new SchedulesCats());
+        return validCats;
     }
 
     public Lines getLine(int id) {
@@ -533,7 +533,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         return data;
     }
 
-    public List<Stops> getStops(String a) {
+    public List<Stops> getStops(String descr) {
         List<Stops> data = new ArrayList<Stops>();
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -542,7 +542,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         qb.setTables("Stops left join Favorites on Stops.[STOP_ID]= Favorites.[ITEM_ID] and Favorites.[ITEM_TYPE]=1 ");
         Cursor cursor = qb.query(db, sqlSelect, "STOPS.STOP_ID in (SELECT DISTINCT STOP_ID\n" +
                 "  FROM [RoutesStops]) and ( STOP_DESCR=? OR STOP_DESCR_ENG=?)",
-                new String[]{String.valueOf(a), String.valueOf(a)}, null,
+                new String[]{String.valueOf(descr), String.valueOf(descr)}, null,
                 null, null,null);
         while (cursor.moveToNext()) {
             Stops s= new Stops();
@@ -607,7 +607,7 @@ public class MyDatabase extends SQLiteAssetHelper {
     public ArrayList<SearchResults> getSearchResults() {
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        ArrayList<SearchResults> s= new ArrayList<SearchResults>();
+        ArrayList<SearchResults> results= new ArrayList<SearchResults>();
         //ROUTES
         String[] sqlSelect = {"Lines.Line_Code, " +
                 "ROUTES.ROUTE_DESCR," +
@@ -624,37 +624,37 @@ public class MyDatabase extends SQLiteAssetHelper {
             SearchResults sr= new SearchResults();
             sr.setType(2);
 
-            String str=cursor.getString(1);
+            String routeDescr=cursor.getString(1);
             if (MyUtils.isNotGreek() && valueExists(cursor.getString(6))) {
-                str=cursor.getString(6);
+                routeDescr=cursor.getString(6);
             }
             int route_type=cursor.getInt(5);
             if (ApplicationController.isOASTH){
                 if (route_type==1){
-                    str=ApplicationController.getContext().getResources().getString(R.string.metavash);
+                    routeDescr=ApplicationController.getContext().getResources().getString(R.string.metavash);
                 }else if (route_type==2){
-                    str=ApplicationController.getContext().getResources().getString(R.string.epistrofh);
+                    routeDescr=ApplicationController.getContext().getResources().getString(R.string.epistrofh);
                 }else if (route_type==3){
-                    str=ApplicationController.getContext().getResources().getString(R.string.circle);
+                    routeDescr=ApplicationController.getContext().getResources().getString(R.string.circle);
                 }
             }
-            String routetext=cursor.getString(4);
+            String lineDescr=cursor.getString(4);
             if (MyUtils.isNotGreek() && valueExists(cursor.getString(7))) {
-                routetext = cursor.getString(7);
+                lineDescr = cursor.getString(7);
             }
             sr.setKeyword(
                     cursor.getString(0)+
-                            ": "+routetext+
-                            " ("+str+")");
+                            ": "+lineDescr+
+                            " ("+routeDescr+")");
 
             if (sr.getKeyword()!=null){
-                Routes ssss= new Routes();
-                ssss.setLINE_ID(cursor.getInt(3));
-                ssss.setROUTE_ID(cursor.getInt(2));
-                sr.setObj(ssss);
-                sr.setRoute_Code(ssss.getROUTE_ID());
-                sr.setLine_Code(ssss.getLINE_ID());
-                s.add(sr);
+                Routes route= new Routes();
+                route.setLINE_ID(cursor.getInt(3));
+                route.setROUTE_ID(cursor.getInt(2));
+                sr.setObj(route);
+                sr.setRoute_Code(route.getROUTE_ID());
+                sr.setLine_Code(route.getLINE_ID());
+                results.add(sr);
             }
 
         }
@@ -690,11 +690,11 @@ public class MyDatabase extends SQLiteAssetHelper {
             sr.setLng(ss.getSTOP_LNG());
             sr.setLat(ss.getSTOP_LAT());
             if (sr.getKeyword()!=null){
-                s.add(sr);
+                results.add(sr);
             }
         }
         cursor2.close();
-        return s;
+        return results;
     }
 
     public List<Routes> getRoutes() {
@@ -909,7 +909,7 @@ public class MyDatabase extends SQLiteAssetHelper {
     public ArrayList<SearchResults> getSearchRecent() {
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        ArrayList<SearchResults> sb= new ArrayList<SearchResults>();
+        ArrayList<SearchResults> recents= new ArrayList<SearchResults>();
 
         String[] sqlSelect = {
                 " SearchHistory_Keyword,SearchHistory_Type,SearchHistory_KeywordSubTitle,SearchHistory_ItemID,SearchHistory_Lat,SearchHistory_Lng,SearchHistory_RouteCode,SearchHistory_LineCode"};
@@ -926,10 +926,10 @@ public class MyDatabase extends SQLiteAssetHelper {
             sr.setLng(cursor.getDouble(5));
             sr.setRoute_Code(cursor.getInt(6));
             sr.setLine_Code(cursor.getInt(7));
-            sb.add(sr);
+            recents.add(sr);
         }
         cursor.close();
-        return sb;
+        return recents;
     }
 
     public boolean updateUVersions(UVersions uv) {
@@ -955,10 +955,10 @@ public class MyDatabase extends SQLiteAssetHelper {
         qb.setTables("[UVersions]");
         Cursor cursor = qb.query(db, sqlSelect, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            UVersions sr= new UVersions();
-            sr.setDescr(cursor.getString(0));
-            sr.setLASTUPDATE(cursor.getLong(2));
-            data.add(sr);
+            UVersions version= new UVersions();
+            version.setDescr(cursor.getString(0));
+            version.setLASTUPDATE(cursor.getLong(2));
+            data.add(version);
         }
         cursor.close();
         return data;
@@ -972,12 +972,12 @@ public class MyDatabase extends SQLiteAssetHelper {
         String[] sqlSelect = { "[UVersion_DESCR]","[UVersion_LASTUPDATE],[UVersion_LASTUPDATELONG]" };
         qb.setTables("[UVersions]");
         Cursor cursor = qb.query(db, sqlSelect, null, null, null, null, null);
-        long lastupdateavarage=0;
+        long lastUpdateSum=0;
         while (cursor.moveToNext()) {
-            lastupdateavarage+= cursor.getLong(2);
+            lastUpdateSum+= cursor.getLong(2);
         }
         cursor.close();
-        return lastupdateavarage;
+        return lastUpdateSum;
     }
 
     public boolean insertOrUpdateRoutes(String routes) {
