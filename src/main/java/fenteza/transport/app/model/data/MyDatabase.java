@@ -1079,7 +1079,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         return true;
     }
 
-    public boolean insertOrUpdateMASTERLINES(String cats) {
+    public boolean insertOrUpdateMASTERLINES(String masterlines) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
@@ -1089,15 +1089,15 @@ public class MyDatabase extends SQLiteAssetHelper {
             boolean shouldLoop=true;
             int offset=499;
             do{
-                int lastindex_=MyUtils.nthOccurrence(cats,"),(",offset);
+                int lastindex_=MyUtils.nthOccurrence(masterlines,"),(",offset);
                 if (lastindex_!=-1){
 
 
-                    query = "insert into MASTERLINES([ml_id],[ml_code],[ml_descr],[ml_descr_eng],[ml_complex]) values "+cats.substring(0,lastindex_+1);
+                    query = "insert into MASTERLINES([ml_id],[ml_code],[ml_descr],[ml_descr_eng],[ml_complex]) values "+masterlines.substring(0,lastindex_+1);
                     db.execSQL(query);
-                    cats=cats.substring(lastindex_+2,cats.length());
+                    masterlines=masterlines.substring(lastindex_+2,masterlines.length());
                 }else{
-                    query = "insert into MASTERLINES([ml_id],[ml_code],[ml_descr],[ml_descr_eng],[ml_complex])  values "+cats;
+                    query = "insert into MASTERLINES([ml_id],[ml_code],[ml_descr],[ml_descr_eng],[ml_complex])  values "+masterlines;
                     db.execSQL(query);
                     shouldLoop=false;
                 }
@@ -1112,7 +1112,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         return true;
     }
 
-    public boolean insertOrUpdateMASTERLINESDetails(String cats) {
+    public boolean insertOrUpdateMASTERLINESDetails(String details) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
@@ -1122,15 +1122,15 @@ public class MyDatabase extends SQLiteAssetHelper {
             boolean shouldLoop=true;
             int offset=499;
             do{
-                int lastindex_=MyUtils.nthOccurrence(cats,"),(",offset);
+                int lastindex_=MyUtils.nthOccurrence(details,"),(",offset);
                 if (lastindex_!=-1){
 
 
-                    query = "insert into MASTERLINESDetails([mld_id],[ml_id],[line_id],[mld_master]) values "+cats.substring(0,lastindex_+1);
+                    query = "insert into MASTERLINESDetails([mld_id],[ml_id],[line_id],[mld_master]) values "+details.substring(0,lastindex_+1);
                     db.execSQL(query);
-                    cats=cats.substring(lastindex_+2,cats.length());
+                    details=details.substring(lastindex_+2,details.length());
                 }else{
-                    query = "insert into MASTERLINESDetails([mld_id],[ml_id],[line_id],[mld_master])  values "+cats;
+                    query = "insert into MASTERLINESDetails([mld_id],[ml_id],[line_id],[mld_master])  values "+details;
                     db.execSQL(query);
                     shouldLoop=false;
                 }
@@ -1145,7 +1145,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         return true;
     }
 
-    public boolean insertOrUpdateSchedSeries(String cats) {
+    public boolean insertOrUpdateSchedSeries(String series) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
@@ -1155,15 +1155,15 @@ public class MyDatabase extends SQLiteAssetHelper {
             boolean shouldLoop=true;
             int offset=499;
             do{
-                int lastindex_=MyUtils.nthOccurrence(cats,"),(",offset);
+                int lastindex_=MyUtils.nthOccurrence(series,"),(",offset);
                 if (lastindex_!=-1){
 
 
-                    query = "insert into SchedSeries([sds_id],[sds_code],[ml_code]) values "+cats.substring(0,lastindex_+1);
+                    query = "insert into SchedSeries([sds_id],[sds_code],[ml_code]) values "+series.substring(0,lastindex_+1);
                     db.execSQL(query);
-                    cats=cats.substring(lastindex_+2,cats.length());
+                    series=series.substring(lastindex_+2,series.length());
                 }else{
-                    query = "insert into SchedSeries([sds_id],[sds_code],[ml_code])  values "+cats;
+                    query = "insert into SchedSeries([sds_id],[sds_code],[ml_code])  values "+series;
                     db.execSQL(query);
                     shouldLoop=false;
                 }
@@ -1211,7 +1211,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         return true;
     }
 
-    public boolean insertOrUpdateSchedEntries(String cats) {
+    public boolean insertOrUpdateSchedEntries(String entries) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
@@ -1221,15 +1221,15 @@ public class MyDatabase extends SQLiteAssetHelper {
             boolean shouldLoop=true;
             int offset=499;
             do{
-                int lastindex_=MyUtils.nthOccurrence(cats,"),(",offset);
+                int lastindex_=MyUtils.nthOccurrence(entries,"),(",offset);
                 if (lastindex_!=-1){
 
 
-                    query = "insert into SchedEntries([sde_id],[sdc_id],[sds_id],[sde_aa],[sde_line1],[sde_kp1],[sde_start1],[sde_end1],[sde_line2],[sde_kp2],[sde_start2],[sde_end2],[sde_sort]) values "+cats.substring(0,lastindex_+1);
+                    query = "insert into SchedEntries([sde_id],[sdc_id],[sds_id],[sde_aa],[sde_line1],[sde_kp1],[sde_start1],[sde_end1],[sde_line2],[sde_kp2],[sde_start2],[sde_end2],[sde_sort]) values "+entries.substring(0,lastindex_+1);
                     db.execSQL(query);
-                    cats=cats.substring(lastindex_+2,cats.length());
+                    entries=entries.substring(lastindex_+2,entries.length());
                 }else{
-                    query = "insert into SchedEntries([sde_id],[sdc_id],[sds_id],[sde_aa],[sde_line1],[sde_kp1],[sde_start1],[sde_end1],[sde_line2],[sde_kp2],[sde_start2],[sde_end2],[sde_sort])  values "+cats;
+                    query = "insert into SchedEntries([sde_id],[sdc_id],[sds_id],[sde_aa],[sde_line1],[sde_kp1],[sde_start1],[sde_end1],[sde_line2],[sde_kp2],[sde_start2],[sde_end2],[sde_sort])  values "+entries;
                     db.execSQL(query);
                     shouldLoop=false;
                 }
