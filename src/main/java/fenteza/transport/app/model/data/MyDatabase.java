@@ -70,8 +70,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase db = super.getWritableDatabase();
-        return db;
+        return super.getWritableDatabase();
     }
 
 
