@@ -25,7 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import fenteza.transport.app.model.ArrivalReminder;
-import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.data.LocalPrefs;
 import fenteza.transport.app.model.data.MyDatabase;
 import fenteza.transport.app.network.Api;
@@ -107,7 +106,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                     JSONObject temp = array.getJSONObject(i);
                                     // Each element overwrites the same reminder, so only the last
                                     // element of the array survives.
-                                    reminder.setRoute((Routes) db.getRoute(-1, temp.getInt("mobileapp_arrival_reminder_route")).get(0));
+                                    reminder.setRoute(db.getRoute(-1, temp.getInt("mobileapp_arrival_reminder_route")).get(0));
                                     reminder.setStop(db.getStop(temp.getInt("mobileapp_arrival_reminder_stop")));
                                     reminder.setHour(temp.getInt("mobileapp_arrival_reminder_hour"));
                                     reminder.setMinute(temp.getInt("mobileapp_arrival_reminder_minute"));
