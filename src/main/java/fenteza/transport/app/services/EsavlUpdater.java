@@ -98,20 +98,20 @@ public class EsavlUpdater extends Service {
             public void onResponse(String response) {
                 try {
                     JSONArray arr = new JSONArray(response);
-                    List<UVersions> uVersionses = new ArrayList<>();
+                    List<UVersions> webVersions = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject json_class = arr.getJSONObject(i);
+                        JSONObject json = arr.getJSONObject(i);
                         UVersions uversion = new UVersions();
-                        uversion.setLASTUPDATE(json_class.getLong("UV_LASTUPDATELONG"));
-                        uversion.setDescr(json_class.getString("UV_DESCR"));
-                        uVersionses.add(uversion);
+                        uversion.setLASTUPDATE(json.getLong("UV_LASTUPDATELONG"));
+                        uversion.setDescr(json.getString("UV_DESCR"));
+                        webVersions.add(uversion);
                     }
                     // These preferences are written only after the whole array has parsed. If any
                     // entry lacks one of the two keys, the throw skips them, and the comparison
                     // never runs.
                     LocalPrefs.setLast_updated_at(new Date(System.currentTimeMillis()).getTime(), context);
                     LocalPrefs.setLongCheckForUpdate(getApplicationContext());
-                    compareLocalVersionsWithWeb(uVersionses, localVersions);
+                    compareLocalVersionsWithWeb(webVersions, localVersions);
                 } catch (Throwable t) {
                     Log.d(TAG, t.toString());
                 }

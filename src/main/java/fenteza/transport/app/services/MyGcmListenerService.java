@@ -97,19 +97,19 @@ public class MyGcmListenerService extends GcmListenerService {
                     new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(String string) {
-                            Log.d(TAG, "onEvent: res " + string);
+                        public void onResponse(String response) {
+                            Log.d(TAG, "onEvent: res " + response);
                             try {
-                                JSONArray array = new JSONArray(string);
+                                JSONArray array = new JSONArray(response);
                                 MyDatabase db = new MyDatabase(getApplicationContext());
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject temp = array.getJSONObject(i);
+                                    JSONObject item = array.getJSONObject(i);
                                     // Each element overwrites the same reminder, so only the last
                                     // element of the array survives.
-                                    reminder.setRoute(db.getRoute(-1, temp.getInt("mobileapp_arrival_reminder_route")).get(0));
-                                    reminder.setStop(db.getStop(temp.getInt("mobileapp_arrival_reminder_stop")));
-                                    reminder.setHour(temp.getInt("mobileapp_arrival_reminder_hour"));
-                                    reminder.setMinute(temp.getInt("mobileapp_arrival_reminder_minute"));
+                                    reminder.setRoute(db.getRoute(-1, item.getInt("mobileapp_arrival_reminder_route")).get(0));
+                                    reminder.setStop(db.getStop(item.getInt("mobileapp_arrival_reminder_stop")));
+                                    reminder.setHour(item.getInt("mobileapp_arrival_reminder_hour"));
+                                    reminder.setMinute(item.getInt("mobileapp_arrival_reminder_minute"));
                                     // The minutes come from the push message, not from the server
                                     // response.
                                     reminder.setBus_arriving_in(Integer.parseInt(message.split(":")[2]));
