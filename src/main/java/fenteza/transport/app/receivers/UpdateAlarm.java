@@ -32,7 +32,7 @@ public class UpdateAlarm extends BroadcastReceiver {
         wakeLock.acquire();
 
         // build notification
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentText(
                         "alarm fired..." + DateFormat.format("MM/dd/yyyy HH:mm", new Date()) )
@@ -41,7 +41,7 @@ public class UpdateAlarm extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 1 means each firing replaces the previous notification instead of adding a
         // new one.
-        nm.notify(1, b.build());
+        nm.notify(1, builder.build());
 
         context.startService(new Intent(context, EsavlUpdater.class));
 
@@ -53,13 +53,13 @@ public class UpdateAlarm extends BroadcastReceiver {
     public void SetAlarm(Context context) {
         Log.i(TAG, "SetAlarm");
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        mCalendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.setTimeInMillis(System.currentTimeMillis());
         // Only the hour changes, so minutes and seconds stay as they are now: at 09:37:12 the
         // first trigger is 14:37:12 today. After 14:00 that time is already past, so the alarm
         // fires almost at once and then repeats.
-        mCalendar.set(Calendar.HOUR_OF_DAY,14);
+        calendar.set(Calendar.HOUR_OF_DAY,14);
 
 
         Intent intent = new Intent(ALARM);
@@ -70,7 +70,7 @@ public class UpdateAlarm extends BroadcastReceiver {
 
         //15 * 1000 * 60 is 15 minutes
         alarmManager.setInexactRepeating(
-                AlarmManager.RTC_WAKEUP,mCalendar.getTimeInMillis(),
+                AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_FIFTEEN_MINUTES,
                 pendingIntent);
 
