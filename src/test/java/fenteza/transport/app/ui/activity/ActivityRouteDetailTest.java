@@ -34,6 +34,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -41,7 +42,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import adep.mobile.transport.R;
@@ -152,9 +152,9 @@ public class ActivityRouteDetailTest {
     }
 
     /** Sets the device's zone so that its local time is hh:mm now. */
-    private static void localTime(int hh, int mm) {
-        long day = 86400000L;
-        TimeZone.setDefault(new SimpleTimeZone((int) ((hh * 60 + mm) * 60000L - System.currentTimeMillis() % day), "test"));
+    static void localTime(int hh, int mm) {
+        int offset = Math.floorMod(hh * 60 + mm - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((offset > 720 ? offset - 1440 : offset) * 60)));
     }
 
     @Test

@@ -39,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -277,8 +276,7 @@ public class JobsStopSearchTest {
         ZoneId zone = ZoneId.systemDefault();
         StandInServer.setClock(Clock.fixed(LocalDateTime.of(2026, 12, 2, 5, 20).atZone(zone).toInstant(), zone));
         // the device's local time 05:20 too, so that its timetable has departures left today
-        int offset = Math.floorMod(5 * 60 + 20 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((offset > 720 ? offset - 1440 : offset) * 60)));
+        ActivityRouteDetailTest.localTime(5, 20);
         Host.network(ConnectivityManager.TYPE_WIFI);
         Host.launch();
         MyDatabase db = db();
